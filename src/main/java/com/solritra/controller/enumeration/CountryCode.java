@@ -1,0 +1,6 @@
+package com.solritra.controller.enumeration;
+
+public enum CountryCode {
+    US,
+    GB
+}

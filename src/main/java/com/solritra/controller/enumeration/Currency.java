@@ -1,0 +1,8 @@
+package com.solritra.controller.enumeration;
+
+public enum Currency {
+    USD,
+    CAD,
+    EUR,
+    GBP,
+}

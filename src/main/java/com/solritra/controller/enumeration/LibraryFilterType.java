@@ -1,0 +1,10 @@
+package com.solritra.controller.enumeration;
+
+public enum LibraryFilterType {
+    ALL,
+    UNPLAYED,
+    UNFINISHED,
+    COMPLETED,
+    DOWNLOADED,
+    UPLOADED
+}

@@ -1,0 +1,10 @@
+package com.solritra.controller.enumeration;
+
+public enum LibrarySortType {
+    RECENT,
+    TITLE,
+    AUTHOR,
+    LENGTH,
+    PROGRESS,
+    PURCHASE_DATE
+}

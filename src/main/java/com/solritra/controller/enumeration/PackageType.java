@@ -1,0 +1,6 @@
+package com.solritra.controller.enumeration;
+
+public enum PackageType {
+    SUSBCRIPTION,
+    COUNTED
+}

@@ -1,0 +1,5 @@
+package com.solritra.controller.enumeration;
+
+public enum SectionPlatform {
+    ANDROID
+}

@@ -1,0 +1,8 @@
+package com.solritra.controller.enumeration;
+
+public enum SubscriptionStatus {
+    INACTIVE,
+    ACTIVE,
+    DELINQUENT,
+    FROZEN
+}

@@ -1,0 +1,42 @@
+package com.solritra.persistence;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class SearchDAO_
+    extends SearchDAO
+{
+
+    private Context context_;
+    private Object rootFragment_;
+    private static SearchDAO_ instance_;
+
+    private SearchDAO_(Context context) {
+        context_ = context;
+    }
+
+    private SearchDAO_(Context context, Object rootFragment) {
+        context_ = context;
+        rootFragment_ = rootFragment;
+    }
+
+    /**
+     * Lazily creates one shared instance, bound to the application context rather than the
+     * caller's context.
+     */
+    public static SearchDAO_ getInstance_(Context context) {
+        if (instance_ == null) {
+            // The current notifier is set aside during construction and restored afterwards.
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance_ = new SearchDAO_(context.getApplicationContext());
+            instance_.init();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private void init() {
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.solritra.persistence.model.enumeration;
+
+/**
+ * Who supplies an audiobook entry: USER or FINDAWAY.
+ */
+public enum ProviderType {
+
+	USER,
+	FINDAWAY
+
+}
