@@ -22,16 +22,25 @@ import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EApplication;
+
 import java.util.ArrayList;
 
+@EApplication
 public class solriTra extends MultiDexApplication implements
         IdlingListener {
 
     private static int FOREGROUND_EVENT_DELAY = 3000;
 
+    @Bean
     LocalyticsReporter localyticsReporter;
+    @Bean
     SearchDAO searchDAO;
+    @Bean
     AccountController accountController;
+    @Bean
     NetworkAvailability networkAvailability;
 
     private boolean resumeDownloads;
@@ -102,6 +111,7 @@ public class solriTra extends MultiDexApplication implements
         fetchIPCountryCode();
     }
 
+    @Background
     public void fetchIPCountryCode() {
         GetLocationResponse getLocationResponse = accountController.getLocation();
         if (getLocationResponse != null && getLocationResponse.getResponseStatus() ==

@@ -73,7 +73,7 @@ public class LibraryDAO
      * Never returns null: a null result is replaced by an empty list. The other filtered getAll
      * variants below follow the same rule.
      */
-    public <T extends BaseModel> List<T> getAll(Class<T> clazz, String column, Object value) {
+    public <T extends BaseModel> List<T> getAll(Class<? extends BaseModel> clazz, String column, Object value) {
         List<T> results = new Select()
                 .from(clazz)
                 .where(column.concat(" = ?"), value)
@@ -99,8 +99,8 @@ public class LibraryDAO
         }
     }
 
-    public <T extends BaseModel> List<BaseModel> getAll(Class<T> clazz, String column, Object value, String orderBy) {
-        List<BaseModel> results = new Select()
+    public <T extends BaseModel> List<T> getAll(Class<? extends BaseModel> clazz, String column, Object value, String orderBy) {
+        List<T> results = new Select()
                 .from(clazz)
                 .where(column.concat(" = ?"), value)
                 .orderBy(orderBy)
@@ -236,7 +236,7 @@ public class LibraryDAO
      * Downloads that are still running and downloads that are paused are both treated as
      * resumable.
      */
-    public <T extends BaseModel> List<BaseModel> getLibraryAudiobooksToResumeDownload() {
+    public <T extends BaseModel> List<T> getLibraryAudiobooksToResumeDownload() {
         return new Select().from(LibraryAudiobook.class).where("downloadStatus = ?", DownloadStatus.DOWNLOADING).or("downloadStatus = ?", DownloadStatus.PAUSED).execute();
     }
 
@@ -508,7 +508,7 @@ public class LibraryDAO
      * The table alias is the class's simple name, so the model's table must have a name column.
      * For example, Author produces "Author.name LIKE ?". key must be non-null.
      */
-    public <T extends BaseModel> List<BaseModel> get(Class<T> clazz, String key, int offset, int limit) {
+    public <T extends BaseModel> List<T> get(Class<T> clazz, String key, int offset, int limit) {
         return new Select()
                 .from(clazz)
                 .offset(offset)

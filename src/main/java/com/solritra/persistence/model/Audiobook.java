@@ -67,6 +67,7 @@ public class Audiobook extends BaseModel {
     private boolean abridged;
 
     @Column(name="providerAudiobookId")
+    @Getter
     private String providerAudiobookId;
 
     @Column(name="providerType")

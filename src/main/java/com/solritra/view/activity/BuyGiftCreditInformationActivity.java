@@ -28,7 +28,7 @@ import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Email;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 
-import commons.validator.routines.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

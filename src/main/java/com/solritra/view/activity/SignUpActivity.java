@@ -81,7 +81,7 @@ import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.mobsandgeeks.saripaar.annotation.Password;
 import com.squareup.otto.Subscribe;
 
-import commons.validator.routines.EmailValidator;
+import org.apache.commons.validator.routines.EmailValidator;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
