@@ -221,7 +221,11 @@ public class MediaScanner {
 						metaRetriver.release();
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						metaRetriver.release();
+						try {
+							metaRetriver.release();
+						} catch (java.io.IOException releaseException) {
+							releaseException.printStackTrace();
+						}
 					}
 				} while (c.moveToNext() && !isCanceled);
 			}

@@ -265,7 +265,7 @@ public class BookmarkDetailActivity extends BaseActivityWithMiniPlayer {
 							MoreByResultsActivity_.intent(BookmarkDetailActivity.this)
 									.excludeAudiobookId(libraryAudiobook.getAudiobook().getCode())
 									.title(author.getName())
-									.authorId(author.getCode())
+									.authorId(author.getCode().longValue())
 									.storeListing(true)
 									.start();
 						}
@@ -277,7 +277,7 @@ public class BookmarkDetailActivity extends BaseActivityWithMiniPlayer {
 				MoreByResultsActivity_.intent(BookmarkDetailActivity.this)
 						.excludeAudiobookId(libraryAudiobook.getAudiobook().getCode())
 						.title(author.getName())
-						.authorId(author.getCode())
+						.authorId(author.getCode().longValue())
 						.storeListing(true)
 						.start();
 			}
@@ -301,7 +301,7 @@ public class BookmarkDetailActivity extends BaseActivityWithMiniPlayer {
 							MoreByResultsActivity_.intent(BookmarkDetailActivity.this)
 									.excludeAudiobookId(libraryAudiobook.getAudiobook().getCode())
 									.title(narrator.getName())
-									.narratorId(narrator.getCode())
+									.narratorId(narrator.getCode().longValue())
 									.storeListing(true)
 									.start();
 						}
@@ -313,7 +313,7 @@ public class BookmarkDetailActivity extends BaseActivityWithMiniPlayer {
 				MoreByResultsActivity_.intent(BookmarkDetailActivity.this)
 						.excludeAudiobookId(libraryAudiobook.getAudiobook().getCode())
 						.title(narrator.getName())
-						.narratorId(narrator.getCode())
+						.narratorId(narrator.getCode().longValue())
 						.storeListing(true)
 						.start();
 			}

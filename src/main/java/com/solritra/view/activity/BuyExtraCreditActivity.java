@@ -124,13 +124,13 @@ public class BuyExtraCreditActivity extends BaseActivity {
         if(promotion != null) {
             promoCode = promotion.getPromoCode();
         }
-        PurchaseBoosterResponse response = billingController.purchaseBooster(new PurchaseBoosterRequest(plan.getPlanPricingId(),
+        PurchaseBoosterResponse response = (PurchaseBoosterResponse) billingController.purchaseBooster(new PurchaseBoosterRequest(plan.getPlanPricingId(),
                 promoCode));
         if(response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
             // If the subscription details cannot be fetched, this stays 0, and 0 is what the event
             // and listeners receive.
             int availableCredit = 0;
-            GetSubscriptionDetailsResponse subscriptionDetailsResponse = subscriptionController.getSubscriptionDetails();
+            GetSubscriptionDetailsResponse subscriptionDetailsResponse = (GetSubscriptionDetailsResponse) subscriptionController.getSubscriptionDetails();
             // A response that is not a success is still accepted when it carries a positive credit
             // count.
             if(subscriptionDetailsResponse != null &&
@@ -142,7 +142,7 @@ public class BuyExtraCreditActivity extends BaseActivity {
                 // main thread.
                 sharedPreferences.edit().putInt("com.solriTra.AVAILABLE_CREDIT", availableCredit).commit();
             }
-            GetSavedPaymentDetailsResponse savedPaymentDetailsResponse = billingController.getSavedPaymentDetails();
+            GetSavedPaymentDetailsResponse savedPaymentDetailsResponse = (GetSavedPaymentDetailsResponse) billingController.getSavedPaymentDetails();
             if(savedPaymentDetailsResponse != null && savedPaymentDetailsResponse.getResponseStatus()
                     == ResponseStatus.SUCCESS) {
                 googleAnalyticsReporter.reportPlanPurchase(
@@ -170,7 +170,7 @@ public class BuyExtraCreditActivity extends BaseActivity {
     }
 
     void loadPlans() {
-        GetAvailablePlanListByFamilyListResponse response = billingController.getAvailablePlanListByFamilyList
+        GetAvailablePlanListByFamilyListResponse response = (GetAvailablePlanListByFamilyListResponse) billingController.getAvailablePlanListByFamilyList
                 (new GetAvailablePlanListByFamilyListRequest(FamilyType.BOOSTER));
         if(response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
             // The first plan is the default. An empty list throws here.
@@ -182,7 +182,7 @@ public class BuyExtraCreditActivity extends BaseActivity {
                     // intValue() compares by value. Using == on boxed ids would compare
                     // references, which differ outside the small-integer cache.
                     if(plan.getPlanId().intValue() == promotion.getPlanId().intValue()) {
-                        GetPromoDetailsResponse promoDetailsResponse = billingController.getPromoDetails(new GetPromoDetailsRequest(promotion
+                        GetPromoDetailsResponse promoDetailsResponse = (GetPromoDetailsResponse) billingController.getPromoDetails(new GetPromoDetailsRequest(promotion
                                 .getPromoCode(), plan.getPlanPricingId(), true));
                         if(promoDetailsResponse != null && promoDetailsResponse.getResponseStatus() == ResponseStatus.SUCCESS) {
                             updateUi(plan, promoDetailsResponse.getPromotion());

@@ -329,7 +329,7 @@ public class BuyGiftCreditActivity extends BaseActivity implements Validator.Val
     void loadGiftDetails() {
         loadingGiftDetails = true;
         GetAvailablePlanListByFamilyListRequest request = new GetAvailablePlanListByFamilyListRequest(FamilyType.TAF_BONUS);
-        GetAvailablePlanListByFamilyListResponse response = billingController.getAvailablePlanListByFamilyList(request);
+        GetAvailablePlanListByFamilyListResponse response = (GetAvailablePlanListByFamilyListResponse) billingController.getAvailablePlanListByFamilyList(request);
         if (response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
             updateGiftInfo(response);
         } else {
@@ -346,7 +346,7 @@ public class BuyGiftCreditActivity extends BaseActivity implements Validator.Val
     @Background(id = "load_payment_details")
     void loadSavedPaymentDetails() {
         loadingPaymentDetails = true;
-        GetSavedPaymentDetailsResponse response = billingController.getSavedPaymentDetails();
+        GetSavedPaymentDetailsResponse response = (GetSavedPaymentDetailsResponse) billingController.getSavedPaymentDetails();
 
         updateCreditCardInfo(response);
         loadingPaymentDetails = false;
@@ -363,7 +363,7 @@ public class BuyGiftCreditActivity extends BaseActivity implements Validator.Val
             stripe = new Stripe(this, stripeKey);
         }
 
-        GenerateClientTokenResponse response = billingController.generateClientToken();
+        GenerateClientTokenResponse response = (GenerateClientTokenResponse) billingController.generateClientToken();
         if (response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
             try {
                 // One response carries both the Stripe client token and the Braintree token. If
@@ -387,7 +387,7 @@ public class BuyGiftCreditActivity extends BaseActivity implements Validator.Val
     @Background
     void savePaymentDetails(String nonce) {
         SavePaymentDetailsRequest request = new SavePaymentDetailsRequest(paymentMethod, nonce);
-        SavePaymentDetailsResponse response = billingController.savePaymentDetails(request);
+        SavePaymentDetailsResponse response = (SavePaymentDetailsResponse) billingController.savePaymentDetails(request);
         if (response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
             sendEvent(new PaymentMethodSavedEvent(true));
             User user = libraryDAO.getUser();

@@ -158,7 +158,7 @@ public class GiftCreditRedeemActivity extends BaseActivity {
         // For example, "monthly plan" becomes "Monthly Plan".
         giftCreditsLabel = WordUtils.capitalize(plan.getDescription(), ' ');
         // Only the first package's credits are used, so the plan must have at least one package.
-        giftCreditsNumber = plan.getPackageList().get(0).getCredits();
+        giftCreditsNumber = plan.getPackageList().get(0).getCredits().intValue();
         // The sentYouGiftCredit format takes the sender first, then the plan label.
         senderDetails.setText(String.format(sentYouGiftCredit, response.getFrom(), giftCreditsLabel));
     }

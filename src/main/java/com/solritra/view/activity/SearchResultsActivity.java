@@ -322,7 +322,7 @@ public class SearchResultsActivity extends BaseActivityWithMiniPlayerAndSearch {
                 }
 
                 adapter = new SearchResultsAdapter(SearchResultsActivity.this, layout,
-                        !librarySearch, textToSearch, authors, narrators, audiobooks, publishers, bookmarks);
+                        !librarySearch, textToSearch, (List) authors, (List) narrators, (List) audiobooks, (List) publishers, (List) bookmarks);
                 adapter.setLibraryDAO(libraryDAO);
                 adapter.setAudiobookPlayer(audiobookPlayer);
                 adapter.setLocalyticsReporter(localyticsReporter);

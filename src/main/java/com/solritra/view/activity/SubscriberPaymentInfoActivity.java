@@ -229,7 +229,7 @@ public class SubscriberPaymentInfoActivity
             stripeKey = StripeUtils.getStripeKey(userCurrency);
             stripe = new Stripe(this, stripeKey);
         }
-        GenerateClientTokenResponse response = controller.generateClientToken();
+        GenerateClientTokenResponse response = (GenerateClientTokenResponse) controller.generateClientToken();
         if (response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
             try {
                 //stripe data
@@ -267,7 +267,7 @@ public class SubscriberPaymentInfoActivity
         // paymentMethod must already be set: PAYPAL_ZERO by the PayPal click or CREDIT_CARD_STRIPE
         // by the setup result.
         SavePaymentDetailsRequest request = new SavePaymentDetailsRequest(paymentMethod, nonce);
-        SavePaymentDetailsResponse response = controller.savePaymentDetails(request);
+        SavePaymentDetailsResponse response = (SavePaymentDetailsResponse) controller.savePaymentDetails(request);
         if (response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
             sendEvent(new PaymentMethodSavedEvent(true));
             User user = libraryDAO.getUser();

@@ -138,6 +138,8 @@ public class TrialPaymentInfoActivity extends BaseActivity implements PaymentMet
 
 	String creditsPerMonth;
 
+	String billingInformation;
+
 	private Validator validator = new Validator(this);
 
 	private BraintreeFragment braintreeFragment;

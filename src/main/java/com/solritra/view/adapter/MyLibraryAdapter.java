@@ -54,6 +54,7 @@ import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -194,7 +195,11 @@ public class MyLibraryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                         e.printStackTrace();
                     } finally {
                         // Releasing in finally frees the retriever on the failure path too.
-                        metadata.release();
+                        try {
+                            metadata.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             } else {

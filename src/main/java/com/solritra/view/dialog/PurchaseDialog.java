@@ -107,7 +107,7 @@ public class PurchaseDialog
         // dialog to appear.
         showProgress();
         PurchaseAudiobookRequest purchaseAudiobookRequest = new PurchaseAudiobookRequest(audiobookId, purchaseType);
-        PurchaseAudiobookResponse purchaseAudiobookResponse = billingController.purchaseAudiobook(
+        PurchaseAudiobookResponse purchaseAudiobookResponse = (PurchaseAudiobookResponse) billingController.purchaseAudiobook(
                 purchaseAudiobookRequest);
         if (purchaseAudiobookResponse != null
                 && purchaseAudiobookResponse.getResponseStatus() == ResponseStatus.SUCCESS) {
@@ -116,7 +116,7 @@ public class PurchaseDialog
             {
                 googleAdWordsReporter.reportBuy(getActivity(), price);
             }
-            GetSubscriptionDetailsResponse getSubscriptionDetailsResponse = subscriptionController.getSubscriptionDetails();
+            GetSubscriptionDetailsResponse getSubscriptionDetailsResponse = (GetSubscriptionDetailsResponse) subscriptionController.getSubscriptionDetails();
             // -1 means the balance is unknown: updateUi then posts no CreditsAvailableEvent, and
             // the retail report gets false.
             int availableCredit = -1;
@@ -146,7 +146,7 @@ public class PurchaseDialog
             }
             else if(purchaseType == PurchaseType.RETAIL) {
                 localyticsReporter.reportRetailPurchase(audiobook, price, availableCredit != -1, currency);
-                GetSavedPaymentDetailsResponse getSavedPaymentDetailsResponse = billingController.getSavedPaymentDetails();
+                GetSavedPaymentDetailsResponse getSavedPaymentDetailsResponse = (GetSavedPaymentDetailsResponse) billingController.getSavedPaymentDetails();
                 if(getSavedPaymentDetailsResponse != null && getSavedPaymentDetailsResponse.getResponseStatus() == ResponseStatus.SUCCESS)
                 {
                     paymentMethod = getSavedPaymentDetailsResponse.getPaymentMethod();

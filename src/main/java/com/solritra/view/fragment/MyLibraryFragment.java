@@ -551,7 +551,7 @@ public class MyLibraryFragment extends BaseFragment {
             if (progress != null && chapters != null && !chapters.isEmpty()) {
                 // Set the progress
                 Chapter firstChapter = chapters.get(0);
-                progress.setPosition(0);
+                progress.setPosition(0L);
                 progress.setChapter(firstChapter);
                 progress.save();
             }
