@@ -98,8 +98,10 @@ public class StubServer {
                 synchronized (this) {
                     Call call = new Call(exchange, raw, path.substring(REST.length()).split("/"));
                     reply = route(call);
-                    // The app keeps the SESSION cookie only from the account replies.
-                    if (call.parts[0].equals("account") && call.token != null && data.sessions.containsKey(call.token)) {
+                    // The app keeps the SESSION cookie only from the account replies; it is set on the
+                    // reply that starts a session, as a session cookie is.
+                    if (call.parts[0].equals("account") && call.token != null && !call.token.equals(call.sentToken)
+                            && data.sessions.containsKey(call.token)) {
                         exchange.getResponseHeaders().add("Set-Cookie", "SESSION=" + call.token + "; Path=/solriTra; HttpOnly");
                     }
                 }
@@ -173,6 +175,8 @@ public class StubServer {
         final String host;
         /** The session token, from the Cookie header or set by a sign-in. */
         String token;
+        /** The token the Cookie header carried. */
+        final String sentToken;
 
         Call(HttpExchange exchange, byte[] raw, String[] parts) throws IOException {
             this.parts = parts;
@@ -189,6 +193,7 @@ public class StubServer {
                     }
                 }
             }
+            sentToken = token;
         }
     }
 

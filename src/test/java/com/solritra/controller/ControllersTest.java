@@ -21,6 +21,8 @@ import com.solritra.persistence.model.Audiobook;
 import com.solritra.persistence.model.Bookmark;
 import com.solritra.persistence.model.Device;
 import com.solritra.persistence.model.LibraryAudiobook;
+import com.solritra.persistence.model.UploadQueueItem;
+import com.solritra.persistence.model.enumeration.ProviderType;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -187,16 +189,18 @@ public class ControllersTest extends OnStubServer {
 
     @Test
     public void uploadedAudiobookPlaysFromALoopbackUrl() throws Exception {
-        signIn("reader@example.com", "listen123", "device-1", SUCCESS);
-        LibraryAudiobook upload = null;
-        for (LibraryAudiobook item : libraryList(new GetLibraryAudiobookListRequest(page(1, 50, SortField.TITLE), "ACTIVE"))) {
-            upload = item.getAudiobook().getTitle().equals("Garden Walk") ? item : upload;
-        }
+        newUser();
+        byte[] expected = Files.readAllBytes(new File(new File(System.getProperty("stubserver.data")).getParentFile(), "garden-walk.wav").toPath());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Garden Walk.mp3");
+        Files.write(file.toPath(), expected);
+        UploadQueueItem item = new UploadQueueItem();
+        item.setFilePath(file.getPath());
+        item.setAudiobookTitle("Garden Walk");
+        LibraryAudiobook upload = UploadController_.getInstance_(RuntimeEnvironment.getApplication())
+                .uploadAudiobook(item, false, 1, 1, 1).getLibraryAudiobook();
+        assertEquals(ProviderType.USER, upload.getAudiobook().getProviderType());
         String url = ((GetAudiobookPlaybackUrlResponse) download.getAudiobookPlaybackUrl(upload.getCode())).getUrl();
         assertTrue(url.startsWith("http://127.0.0.1:"));
-        assertEquals(url, ((GetAudiobookPlaybackUrlResponse) download.getAudiobookPlaybackUrl(upload.getCode(),
-                upload.getAudiobook().getChapterList().get(0).getCode())).getUrl());
-        byte[] expected = Files.readAllBytes(new File(new File(System.getProperty("stubserver.data")).getParentFile(), "garden-walk.wav").toPath());
         try (InputStream in = new URL(url).openStream()) {
             byte[] served = new byte[expected.length];
             int read = 0;

@@ -48,7 +48,7 @@ public abstract class OnStubServer {
     SearchController search;
     SubscriptionController subscription;
 
-    static synchronized StubServer server() throws IOException {
+    public static synchronized StubServer server() throws IOException {
         if (server == null) {
             server = StubServer.start(Integer.getInteger("stubserver.port"));
         }
