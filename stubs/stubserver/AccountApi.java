@@ -74,7 +74,9 @@ class AccountApi {
             case "gift/acceptGift":
                 return acceptGift(data.me(call), gift(body));
             case "subscription/getSubscriptionDetails":
-                return subscriptionDetails(data.me(call));
+                // The app reads availableCredit from every reply of this endpoint, a failed one too.
+                ObjectNode caller = data.who(call);
+                return caller != null ? subscriptionDetails(caller) : result("FAILED", "NO_SESSION").put("availableCredit", 0);
             case "subscription/updatePlanImmediately":
             case "subscription/updateConversionPlan":
                 return updatePlan(data.me(call), body);
@@ -88,7 +90,7 @@ class AccountApi {
                 return plan;
             case "billing/generateClientToken":
                 data.me(call);
-                return ok().put("btGeneratedClientToken", "bt-" + UUID.randomUUID())
+                return ok().put("btGeneratedClientToken", "sandbox_stubsrvr_solritra")
                         .put("stGeneratedClientToken", "seti_" + UUID.randomUUID().toString().replace("-", "") + "_secret_stub");
             case "billing/getSavedPaymentDetails":
                 JsonNode saved = data.me(call).get("paymentMethod");

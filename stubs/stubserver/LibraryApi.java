@@ -218,12 +218,12 @@ class LibraryApi {
         return ok().put("url", "http://" + call.host + "/files/" + book.get("providerAudiobookId").asText());
     }
 
-    /** Multipart parts "fileName" (text) and "file" (the audio): stored, then a USER audiobook in the library. */
+    /** Multipart parts "fileName" (text) and "file" (the audio): stored, then a USER audiobook in the library. An empty file holds no audio: INTERNAL_ERROR. */
     private ObjectNode upload(ObjectNode account, StubServer.Call call) {
         Map<String, byte[]> parts = multipart(call.raw, call.contentType);
         byte[] file = parts.get("file");
         String fileName = parts.containsKey("fileName") ? new String(parts.get("fileName"), StandardCharsets.UTF_8).trim() : "";
-        if (file == null || fileName.isEmpty()) {
+        if (file == null || file.length == 0 || fileName.isEmpty()) {
             throw new StubServer.Fail("INTERNAL_ERROR");
         }
         File stored = new File(data.uploads, data.nextId() + "-" + new File(fileName).getName());

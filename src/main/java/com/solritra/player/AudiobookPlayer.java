@@ -77,7 +77,7 @@ import com.solritra.util.ConnectivityUtils;
 import com.solritra.util.LocalyticsReporter;
 import com.solritra.util.MediaNotificationManager;
 import com.solritra.util.Utils;
-import com.solritra.view.activity.MainActivity;
+import com.solritra.view.activity.MainActivity_;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
@@ -414,7 +414,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         Context context = getApplicationContext();
-        Intent intent = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity_.class);
         PendingIntent pi = PendingIntent.getActivity(context, 99 /*request code*/,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
         mediaSession.setSessionActivity(pi);
@@ -1996,7 +1996,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
             } else if (extra.equals("forward")) {
                 castPlayback.forward();
             } else {
-                castPlayback.seekTo(position * 1000);
+                castPlayback.seekTo(position);
             }
         }
 

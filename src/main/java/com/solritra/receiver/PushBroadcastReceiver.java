@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.solritra.R;
-import com.solritra.view.activity.MainActivity;
+import com.solritra.view.activity.MainActivity_;
 
 public class PushBroadcastReceiver extends BroadcastReceiver {
 
@@ -33,7 +33,7 @@ public class PushBroadcastReceiver extends BroadcastReceiver {
             // across pushes.
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(
-                            context, 1, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT
+                            context, 1, new Intent(context, MainActivity_.class), PendingIntent.FLAG_UPDATE_CURRENT
                     );
             NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -255,8 +255,8 @@ public class MediaScanner {
 						String md5 = MD5.calculateMD5(new File(uploadQueueItem.getFilePath()));
 						// Check to see if this file has already been uploaded by md5
 						UploadQueueItem uploadedItem = libraryDAO.get(UploadQueueItem.class, "md5", md5);
-						// Queued when no row has this md5 or that row is not yet uploaded.
-						if (uploadedItem == null || !uploadedItem.isUploaded()) {
+						// Queued only when no row has this md5: a pending row is already counted above.
+						if (uploadedItem == null) {
 							try {
 								uploadQueueItem.setMd5(md5);
 								uploadQueueItem.save();

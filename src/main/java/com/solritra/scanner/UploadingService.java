@@ -22,7 +22,9 @@ import com.solritra.util.LocalyticsReporter;
 import com.solritra.util.Utils;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.androidannotations.api.BackgroundExecutor;
 
@@ -96,7 +98,8 @@ public class UploadingService
 			int totalFilesForSelectedAudiobook = 0;
 			int audiobookNumber = 0;
 			int numberOfFilesUploading = 0;
-			int numberOfFilesUploaded = 0;
+			// Titles with a failed file: the drawer shows totalAudiobooks minus these.
+			Set<String> failedAudiobooks = new HashSet<>();
 			for (BaseModel item : uploadQueue) {
 				// Cancellation is seen only between files. A cancelled run returns here and posts
 				// no final status.
@@ -105,12 +108,14 @@ public class UploadingService
 				UploadQueueItem uploadQueueItem = (UploadQueueItem) item;
 				boolean isLastAudiobookFile = false;
 				// isLastAudiobookFile is true for every file after the first of a title, compared
-				// ignoring case. The file count is recomputed only when the title changes.
+				// ignoring case; files with no title (neither album nor title tag) go together. The
+				// file count is recomputed only when the title changes.
 				if (currentUploadingItem == null) {
 					totalFilesForSelectedAudiobook = libraryDAO.getFileCountForQueuedAudiobookUpload(uploadQueueItem.getAudiobookTitle());
 					audiobookNumber = 1;
 				} else {
-					if (currentUploadingItem.getAudiobookTitle().equalsIgnoreCase(uploadQueueItem.getAudiobookTitle())) {
+					if (currentUploadingItem.getAudiobookTitle() == null ? uploadQueueItem.getAudiobookTitle() == null
+							: currentUploadingItem.getAudiobookTitle().equalsIgnoreCase(uploadQueueItem.getAudiobookTitle())) {
 						isLastAudiobookFile = true;
 					} else {
 						audiobookNumber++;
@@ -150,14 +155,12 @@ public class UploadingService
 							libraryTask.refreshLibrary(false);
 						}
 						localyticsReporter.reportUploadComplete(responseText, fileNameType);
-						if (!isLastAudiobookFile)
-							numberOfFilesUploaded++;
+						failedAudiobooks.add(currentUploadingItem.getAudiobookTitle());
 					}
 				} catch (Exception e) {
 					localyticsReporter.reportUploadComplete(e.getMessage(), fileNameType);
 					e.printStackTrace();
-					if (!isLastAudiobookFile)
-						numberOfFilesUploaded++;
+					failedAudiobooks.add(currentUploadingItem.getAudiobookTitle());
 				}
 			}
 			// Cleared so getCurrentUploadingItem returns null between runs.
@@ -165,7 +168,7 @@ public class UploadingService
 			if (isCanceled) {
 				updateStatusEvent(new UploadingStatusUpdateEvent(UploadingStatus.NO_STATUS, 0, 0, 0, 0));
 			} else {
-				updateStatusEvent(new UploadingStatusUpdateEvent(UploadingStatus.AUDIOBOOKS_UPLOADED, numberOfFilesUploading, totalAudiobooks, 0, numberOfFilesUploaded));
+				updateStatusEvent(new UploadingStatusUpdateEvent(UploadingStatus.AUDIOBOOKS_UPLOADED, numberOfFilesUploading, totalAudiobooks, 0, failedAudiobooks.size()));
 			}
 			onDestroy();
 		} else {

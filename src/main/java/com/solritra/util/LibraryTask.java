@@ -315,6 +315,7 @@ public class LibraryTask {
                 existingPublisher.setName(publisher.getName());
                 existingPublisher.save();
                 publisher = existingPublisher;
+                audiobook.setPublisher(publisher);
             }
             publisher.save();
         }

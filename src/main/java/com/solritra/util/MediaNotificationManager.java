@@ -168,7 +168,6 @@ public class MediaNotificationManager extends BroadcastReceiver implements Audio
                         if(audiobookPlayer.getState() != PlayerState.PLAYING) {
                             audiobookPlayer.resume();
                         }
-                        audiobookPlayer.seekTo(audiobookPlayer.getPosition() - rewindValue, false, "replay");
                     }
                 } catch (AudioEngineException e) {
                     e.printStackTrace();

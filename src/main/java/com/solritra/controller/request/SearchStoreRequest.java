@@ -3,8 +3,10 @@ package com.solritra.controller.request;
 import com.solritra.controller.model.Pagination;
 
 /**
- * Keyword search over the store, with a main pagination and one each for authors, narrators and
- * publishers. Any pagination may be null. AutocompleteStoreRequest passes the same five arguments.
+ * Keyword search over the store, with a main (audiobook) pagination and one each for authors,
+ * narrators and publishers. Any pagination may be null. The constructor takes them in the order
+ * the search screens pass them: narrators, publishers, audiobooks, authors.
+ * AutocompleteStoreRequest passes the same five arguments.
  */
 public class SearchStoreRequest {
 
@@ -14,7 +16,7 @@ public class SearchStoreRequest {
 	private Pagination narratorPagination;
 	private Pagination publisherPagination;
 
-	public SearchStoreRequest(String keyword, Pagination pagination, Pagination authorPagination, Pagination narratorPagination, Pagination publisherPagination) {
+	public SearchStoreRequest(String keyword, Pagination narratorPagination, Pagination publisherPagination, Pagination pagination, Pagination authorPagination) {
 		super();
 		this.keyword = keyword;
 		this.pagination = pagination;

@@ -373,7 +373,8 @@ public class LibraryAudiobook extends BaseCachedModel implements Comparable<Libr
                     // Reaching the current chapter adds its position and returns at once. Example:
                     // chapters of 600 and 900, then the current chapter at position 120, gives
                     // 1620.
-                    if (!tmpChapter.getChapterNumber().equals(currentChapter.getChapterNumber())) {
+                    if (!tmpChapter.getChapterNumber().equals(currentChapter.getChapterNumber())
+                            || !tmpChapter.getPartNumber().equals(currentChapter.getPartNumber())) {
                         totalSum += tmpChapter.getDuration();
                     } else {
                         totalSum += progress.getPosition();

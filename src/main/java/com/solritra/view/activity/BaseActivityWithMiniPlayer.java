@@ -260,7 +260,7 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
 
                             if (seconds == 0) {
                                 // get current chapter, go previous
-                                int previousChapter = audiobookPlayer.getPlayingChapter().getChapterNumber() - 1;
+                                int previousChapter = audiobookPlayer.getCurrentlyPlayingAudiobook().getAudiobook().chapters().indexOf(audiobookPlayer.getPlayingChapter()) - 1;
                                 if (previousChapter >= 0) {
                                     audiobookPlayer.play(audiobookPlayer.getCurrentlyPlayingAudiobook().getCode(),
                                                          audiobookPlayer.getCurrentlyPlayingAudiobook().getAudiobook().chapters().get(previousChapter),
@@ -282,10 +282,9 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
 
                                 if (seconds == 0) {
                                     // get current chapter, go next
-                                    int nextChapter = audiobookPlayer.getPlayingChapter().getChapterNumber();
-                                    // The chapter number is used directly as an index into
-                                    // chapters(). The bound check keeps get() inside the list on
-                                    // the last chapter.
+                                    int nextChapter = audiobookPlayer.getCurrentlyPlayingAudiobook().getAudiobook().chapters().indexOf(audiobookPlayer.getPlayingChapter()) + 1;
+                                    // The bound check keeps get() inside the list on the last
+                                    // chapter.
                                     if (nextChapter < audiobookPlayer.getNumberOfChapters()) {
                                         audiobookPlayer.play(audiobookPlayer.getCurrentlyPlayingAudiobook().getCode(),
                                                              audiobookPlayer.getCurrentlyPlayingAudiobook().getAudiobook().chapters().get(nextChapter),

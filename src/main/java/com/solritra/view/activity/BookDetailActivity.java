@@ -774,7 +774,7 @@ public class BookDetailActivity extends BaseActivityWithMiniPlayer {
 
         subscription = null;
         GetSubscriptionDetailsResponse response = (GetSubscriptionDetailsResponse) subscriptionController.getSubscriptionDetails();
-        if (response != null && (response.getResponseStatus() == ResponseStatus.SUCCESS || response.getAvailableCredit() > 0)) {
+        if (response != null && (response.getResponseStatus() == ResponseStatus.SUCCESS || (response.getAvailableCredit() != null && response.getAvailableCredit() > 0))) {
             availableCredit = response.getAvailableCredit();
             subscription = response.getSubscription();
         }
@@ -817,7 +817,7 @@ public class BookDetailActivity extends BaseActivityWithMiniPlayer {
         int visibility = View.GONE;
         if (audiobook.getAuthorList() != null) {
             for (Author bookAuthor : audiobook.getAuthorList()) {
-                if (hasMoreBooks(bookAuthor.getCode(), null)) {
+                if (hasMoreBooks(personId(bookAuthor.getId(), bookAuthor.getCode()), null)) {
                     visibility = View.VISIBLE;
                     break;
                 }
@@ -831,7 +831,7 @@ public class BookDetailActivity extends BaseActivityWithMiniPlayer {
         int visibility = View.GONE;
         if (audiobook.getNarratorList() != null) {
             for (Narrator narrator : audiobook.getNarratorList()) {
-                if (!narrator.getName().equalsIgnoreCase("Not Yet Available") && hasMoreBooks(null, narrator.getCode())) {
+                if (!narrator.getName().equalsIgnoreCase("Not Yet Available") && hasMoreBooks(null, personId(narrator.getId(), narrator.getCode()))) {
                     visibility = View.VISIBLE;
                     break;
                 }
@@ -1146,7 +1146,7 @@ public class BookDetailActivity extends BaseActivityWithMiniPlayer {
     @Click(R.id.publisher)
     void onClickPublisher() {
         if (audiobook != null && audiobook.getPublisher() != null) {
-            MoreByResultsActivity_.intent(this).publisherId(audiobook.getPublisher().getCode().longValue())
+            MoreByResultsActivity_.intent(this).publisherId(personId(audiobook.getPublisher().getId(), audiobook.getPublisher().getCode()))
                     .title(audiobook.getPublisher().getName()).excludeAudiobookId(audiobook.getCode())
                     .storeListing(!isLibraryListing()).start();
         }
@@ -1174,12 +1174,12 @@ public class BookDetailActivity extends BaseActivityWithMiniPlayer {
                         @Override
                         public void onItemClick(View view, int position) {
                             dialog.dismiss();
-                            showMoreBy(authors.get(position).getCode(), null, authors.get(position).getName());
+                            showMoreBy(personId(authors.get(position).getId(), authors.get(position).getCode()), null, authors.get(position).getName());
                         }
                     });
             dialog.show(getSupportFragmentManager(), "list_author_or_narrator_dialog");
         } else {
-            showMoreBy(authors.get(0).getCode(), null, authors.get(0).getName());
+            showMoreBy(personId(authors.get(0).getId(), authors.get(0).getCode()), null, authors.get(0).getName());
         }
     }
 
@@ -1197,12 +1197,12 @@ public class BookDetailActivity extends BaseActivityWithMiniPlayer {
                         @Override
                         public void onItemClick(View view, int position) {
                             dialog.dismiss();
-                            showMoreBy(null, narrators.get(position).getCode(), narrators.get(position).getName());
+                            showMoreBy(null, personId(narrators.get(position).getId(), narrators.get(position).getCode()), narrators.get(position).getName());
                         }
                     });
             dialog.show(getSupportFragmentManager(), "list_author_or_narrator_dialog");
         } else {
-            showMoreBy(null, narrators.get(0).getCode(), narrators.get(0).getName());
+            showMoreBy(null, personId(narrators.get(0).getId(), narrators.get(0).getCode()), narrators.get(0).getName());
         }
     }
 
@@ -1843,32 +1843,41 @@ public class BookDetailActivity extends BaseActivityWithMiniPlayer {
                 .build().show(getSupportFragmentManager(), "rate_and_review");
     }
 
-    private void showMoreBy(Integer authorId, Integer narratorId, String name) {
+    private void showMoreBy(Long authorId, Long narratorId, String name) {
         MoreByResultsActivity_.IntentBuilder_ builder = MoreByResultsActivity_.intent(this)
                 .excludeAudiobookId(audiobook.getCode()).title(name).storeListing(!isLibraryListing());
         if (authorId != null) {
-            builder.authorId(authorId.longValue());
+            builder.authorId(authorId);
         } else {
-            builder.narratorId(narratorId.longValue());
+            builder.narratorId(narratorId);
         }
         builder.start();
+    }
+
+    /**
+     * The id the library screens look an author, narrator or publisher up by is the local row's;
+     * the store's is the catalog's.
+     */
+    private Long personId(Long localId, Integer code) {
+        return isLibraryListing() ? localId : Long.valueOf(code);
     }
 
     /**
      * Whether the author or narrator has other books: in the library (which includes this one),
      * or in the catalog with this book excluded.
      */
-    private boolean hasMoreBooks(Integer authorId, Integer narratorId) {
+    private boolean hasMoreBooks(Long authorId, Long narratorId) {
         if (isLibraryListing()) {
             List<Audiobook> books = authorId != null
-                    ? libraryDAO.getAudiobooksByAuthor(authorId.longValue(), false)
-                    : libraryDAO.getAudiobooksByNarrator(narratorId.longValue(), false);
+                    ? libraryDAO.getAudiobooksByAuthor(authorId, false)
+                    : libraryDAO.getAudiobooksByNarrator(narratorId, false);
             return books.size() > 1;
         }
         Pagination pagination = new Pagination();
         pagination.setPageNumber(1);
         pagination.setPageSize(1);
-        GetAudiobookListRequest request = new GetAudiobookListRequest(authorId, narratorId, null, audiobook.getCode(), pagination);
+        GetAudiobookListRequest request = new GetAudiobookListRequest(authorId != null ? authorId.intValue() : null,
+                narratorId != null ? narratorId.intValue() : null, null, audiobook.getCode(), pagination);
         GetAudiobookListResponse response = (GetAudiobookListResponse) catalogController.getAudiobookList(request);
         return response != null && response.getResponseStatus() == ResponseStatus.SUCCESS
                 && response.getAudiobookList() != null && !response.getAudiobookList().isEmpty();

@@ -237,7 +237,7 @@ public class CarouselResultsActivity extends BaseActivityWithMiniPlayerAndSearch
             // The highlighted sort entry starts from sortField. Only MOST_POPULAR and RELEASE_DATE
             // map to their own index; every other value lands on 2.
             adapter.setDefaultSortIndex((sortField == SortField.MOST_POPULAR) ? 1
-                    : (sortField == SortField.RELEASE_DATE) ? 5
+                    : (sortField == SortField.RELEASE_DATE) ? 4
                     : 2);
             adapter.setFilterAndSortListener(new BookCardAdapter.FilterAndSortListener() {
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.solritra.persistence.LibraryDAO;
+import com.solritra.persistence.model.Audiobook;
 import com.solritra.persistence.model.LibraryAudiobook;
 import com.solritra.persistence.model.User;
 
@@ -51,15 +52,16 @@ public class DeepLinkActivity extends Activity
 
             if(audiobookId != null)
             {
-                //get LibraryAudiobook
-                LibraryAudiobook libraryAudiobook = (LibraryAudiobook) libraryDAO.get(LibraryAudiobook.class, Integer.parseInt(audiobookId));
+                //get LibraryAudiobook, through the stored audiobook with this id
+                Audiobook audiobook = (Audiobook) libraryDAO.get(Audiobook.class, "code", Integer.parseInt(audiobookId));
+                LibraryAudiobook libraryAudiobook = audiobook != null ? (LibraryAudiobook) libraryDAO.get(LibraryAudiobook.class, "audiobook", audiobook.getId()) : null;
 
-                // The same number is tried first as a library key; if a LibraryAudiobook exists it
-                // opens as a library item, otherwise the number is passed as a store audiobookId.
+                // A book in the library opens as a library item, otherwise the number is passed as
+                // a store audiobookId.
                 if(libraryAudiobook != null)
                 {
                     //special version if it's in the library...show it in the BookDetailActivity
-                    BookDetailActivity_.intent(DeepLinkActivity.this).libraryAudiobookId(Integer.parseInt(audiobookId)).storeListing(false).start();
+                    BookDetailActivity_.intent(DeepLinkActivity.this).libraryAudiobookId(libraryAudiobook.getCode()).storeListing(false).start();
                 }
                 else
                 {

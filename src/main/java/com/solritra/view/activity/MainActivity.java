@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivityWithMiniPlayerAndSearch implements
             fragmentManager.beginTransaction().replace(R.id.content, currentFragment).commitNow();
             getSupportActionBar().setTitle(getResources().getString(R.string.settings));
             setSearchHint(R.string.search_library);
-            adapter.setSelected(6);
+            adapter.setSelected(7);
             adapter.notifyDataSetChanged();
             invalidateOptionsMenu();
         }
@@ -697,19 +697,21 @@ public class MainActivity extends BaseActivityWithMiniPlayerAndSearch implements
                 this.plan.setText(plan);
             }
             if (credits != null) {
-                // For exactly one credit the wording is made singular by removing "s" from the
-                // format string.
+                // For exactly one credit the wording is made singular by removing "s" from a
+                // local copy of the format string, so the plural template survives later updates.
+                String giftCreditsFormat = giftCreditsAvailable;
                 if (giftCredits == 1) {
-                    giftCreditsAvailable = giftCreditsAvailable.replace("s", "");
+                    giftCreditsFormat = giftCreditsAvailable.replace("s", "");
                 }
-                this.giftCredits.setText(String.format(giftCreditsAvailable, giftCredits));
+                this.giftCredits.setText(String.format(giftCreditsFormat, giftCredits));
                 // credits must be integer text, or Integer.valueOf throws NumberFormatException.
                 // The callers pass String.valueOf, toString or "0".
                 int creditCount = Integer.valueOf(credits);
+                String creditsFormat = creditsAvailable;
                 if (creditCount == 1) {
-                    creditsAvailable = creditsAvailable.replace("s", "");
+                    creditsFormat = creditsAvailable.replace("s", "");
                 }
-                this.credits.setText(String.format(creditsAvailable, creditCount));
+                this.credits.setText(String.format(creditsFormat, creditCount));
             }
         }
     }

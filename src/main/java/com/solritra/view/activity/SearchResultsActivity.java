@@ -241,7 +241,7 @@ public class SearchResultsActivity extends BaseActivityWithMiniPlayerAndSearch {
             publisherPagination.setSortField(SortField.MOST_POPULAR);
 
             SearchStoreRequest request = new SearchStoreRequest(textToSearch,
-                    authorPagination, narratorPagination, audiobookPagination, publisherPagination);
+                    narratorPagination, publisherPagination, audiobookPagination, authorPagination);
 
             SearchStoreResponse response = (SearchStoreResponse) searchController.searchStore(request);
 

@@ -280,15 +280,15 @@ public class PurchaseAudiobookSubscriberWithMoneyDialog extends PurchaseDialog
             cancel.setBackgroundResource(R.drawable.purchase_dialog_orange_button);
             cancel.setText(R.string.one_gift_credit);
 
-            if(isTrial ) confirm.setText(R.string.one_credit);
-            else confirm.setText(R.string.free_trial_credit);
+            if(isTrial ) confirm.setText(R.string.free_trial_credit);
+            else confirm.setText(R.string.one_credit);
 
         }
         else
         {
-            // Trial text first, then gift text when any gift credit is left, else regular credit;
+            // Trial text first, then gift text when a gift credit was picked, else regular credit;
             // each string takes the count "1" through its %s.
-            buyFor.setText(String.format(isTrial? freeWithTrialCredit: giftCreditsLeft >= 1 ? buyWithGiftCredit: buyWithCreditStr, "1"));
+            buyFor.setText(String.format(isTrial? freeWithTrialCredit: purchaseType == PurchaseType.CREDIT_GIFT ? buyWithGiftCredit: buyWithCreditStr, "1"));
 
             cancel.setTextColor(ContextCompat.getColor(getContext(), R.color.sea_blue));
             cancel.setBackgroundResource(R.drawable.purchase_dialog_blue_button);

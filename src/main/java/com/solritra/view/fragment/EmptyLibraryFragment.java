@@ -21,6 +21,7 @@ import com.solritra.controller.enumeration.ResponseStatus;
 import com.solritra.controller.model.Pagination;
 import com.solritra.controller.model.Product;
 import com.solritra.controller.model.Section;
+import com.solritra.controller.model.SectionItem;
 import com.solritra.controller.request.AddToWishListRequest;
 import com.solritra.controller.request.DeleteFromWishListRequest;
 import com.solritra.controller.request.GetSectionItemListRequest;
@@ -165,6 +166,9 @@ public class EmptyLibraryFragment extends BaseFragment {
 	private BookCardAdapter premiumBooksAdapter;
 
 	private Section freeBooksSection;
+
+	/** The section items loadData fetched, handed to the adapters by updateUI. */
+	private List<SectionItem> freeBooks, premiumBooks;
 
 	@Override
 	void afterViewsInjection() {
@@ -325,36 +329,40 @@ public class EmptyLibraryFragment extends BaseFragment {
 					if (section.getId().contains("FREE_BOOKS_US")) {
 
 						freeBooksSection = section;
-
-						freeBooksAdapter.setDummy(false);
-						freeBooksAdapter.setStoreListing(true);
-						freeBooksAdapter.setCreditsAvailable(availableCredit);
-						freeBooksAdapter.setSectionItemList(getSectionItemListResponse.getSectionItemList());
+						freeBooks = getSectionItemListResponse.getSectionItemList();
 					} else {
-						premiumBooksAdapter.setDummy(false);
-						premiumBooksAdapter.setStoreListing(true);
-						premiumBooksAdapter.setCreditsAvailable(availableCredit);
-						premiumBooksAdapter.setSectionItemList(getSectionItemListResponse.getSectionItemList());
+						premiumBooks = getSectionItemListResponse.getSectionItemList();
 					}
 				}
 			}
 
-			// The adapters were filled on this background thread. They are only notified on the UI
-			// thread, and only when the section list call succeeded.
-			updateUI();
+			// The adapters are filled and notified on the UI thread, so a layout never sees their
+			// lists change, and only when the section list call succeeded.
+			updateUI(availableCredit);
 		}
 	}
 
 	@UiThread
-	public void updateUI() {
+	public void updateUI(int availableCredit) {
 
 		// UI-thread tasks can run after the fragment is being discarded, so they bail out in that
 		// case.
 		if (isFragmentBeyingDiscarded())
 			return;
 
+		fill(freeBooksAdapter, freeBooks, availableCredit);
+		fill(premiumBooksAdapter, premiumBooks, availableCredit);
 		freeBooksAdapter.notifyDataSetChanged();
 		premiumBooksAdapter.notifyDataSetChanged();
+	}
+
+	private void fill(BookCardAdapter adapter, List<SectionItem> items, int availableCredit) {
+		if (items != null) {
+			adapter.setDummy(false);
+			adapter.setStoreListing(true);
+			adapter.setCreditsAvailable(availableCredit);
+			adapter.setSectionItemList(items);
+		}
 	}
 
 	@SuppressWarnings("unused")

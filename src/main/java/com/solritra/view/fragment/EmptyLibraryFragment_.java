@@ -227,7 +227,7 @@ public final class EmptyLibraryFragment_
     }
 
     @Override
-    public void updateUI() {
+    public void updateUI(final int availableCredit) {
         // The superclass body runs on the main thread, so UI updates may be requested from the
         // background tasks below.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -235,7 +235,7 @@ public final class EmptyLibraryFragment_
 
             @Override
             public void run() {
-                EmptyLibraryFragment_.super.updateUI();
+                EmptyLibraryFragment_.super.updateUI(availableCredit);
             }
 
         }

@@ -52,7 +52,7 @@ import com.solritra.util.ShakeDetector;
 import com.solritra.util.Utils;
 import com.solritra.view.activity.BaseActivityWithMiniPlayer;
 import com.solritra.view.activity.BuyExtraCreditActivity_;
-import com.solritra.view.activity.BuyGiftCreditInformationActivity_;
+import com.solritra.view.activity.BuyGiftCreditActivity_;
 import com.solritra.view.activity.ConnectedDevicesActivity_;
 import com.solritra.view.activity.MainActivity;
 import com.solritra.view.activity.TutorialActivity_;
@@ -464,7 +464,7 @@ public class SettingsFragment extends BaseFragment implements ShakeDetector.List
         if (item.getItemId() != R.id.send_a_gift) {
             return super.onOptionsItemSelected(item);
         }
-        BuyGiftCreditInformationActivity_.intent(getContext()).start();
+        BuyGiftCreditActivity_.intent(getContext()).start();
         return true;
     }
 
@@ -737,7 +737,7 @@ public class SettingsFragment extends BaseFragment implements ShakeDetector.List
                 } else if (subscription.getSuspendedDate() != null) {
                     SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
                     planRenewalDateLabel.setText(String.format(suspendedDate, sdf.format(subscription.getSuspendedDate())));
-                } else if (subscription.getFreezeDate() != null) {
+                } else if (subscription.getUnfreezeDate() != null) {
                     SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy", Locale.US);
                     planRenewalDateLabel.setText(String.format(frozenDate, sdf.format(subscription.getUnfreezeDate())));
                 } else if (subscription.getNextCreditRenewalDate() != null) {
