@@ -33,8 +33,9 @@ public final class Tables {
     public static final String ID = "Id";
 
     private static final Map<Class<?>, List<Field>> COLUMNS = new ConcurrentHashMap<>();
-    private static final Set<Class<?>> CREATED =
-            Collections.newSetFromMap(new ConcurrentHashMap<Class<?>, Boolean>());
+    /** The classes whose tables exist in createdIn, the database they were created in. */
+    private static Set<Class<?>> created = newCreated();
+    private static SQLiteDatabase createdIn;
 
     private Tables() {
     }
@@ -52,15 +53,28 @@ public final class Tables {
 
     /** Runs CREATE TABLE IF NOT EXISTS for the class and the model classes its columns reference. */
     public static void ensure(Class<?> type) {
-        ensure(type, new HashSet<Class<?>>());
+        SQLiteDatabase db = ActiveAndroid.getDatabase();
+        Set<Class<?>> known;
+        synchronized (Tables.class) {
+            if (db != createdIn) {
+                created = newCreated();
+                createdIn = db;
+            }
+            known = created;
+        }
+        ensure(type, new HashSet<Class<?>>(), db, known);
     }
 
-    static void forgetCreated() {
-        CREATED.clear();
+    static synchronized void forgetCreated() {
+        created = newCreated();
     }
 
-    private static void ensure(Class<?> type, Set<Class<?>> seen) {
-        if (CREATED.contains(type) || !seen.add(type)) {
+    private static Set<Class<?>> newCreated() {
+        return Collections.newSetFromMap(new ConcurrentHashMap<Class<?>, Boolean>());
+    }
+
+    private static void ensure(Class<?> type, Set<Class<?>> seen, SQLiteDatabase db, Set<Class<?>> known) {
+        if (known.contains(type) || !seen.add(type)) {
             return;
         }
         String table = tableName(type);
@@ -76,7 +90,7 @@ public final class Tables {
                 sql.append(" UNIQUE ON CONFLICT ").append(column.onUniqueConflict().name());
             }
             if (Model.class.isAssignableFrom(fieldType)) {
-                ensure(fieldType, seen);
+                ensure(fieldType, seen, db, known);
                 sql.append(" REFERENCES ").append(tableName(fieldType)).append('(').append(ID).append(')')
                         .append(" ON DELETE ").append(column.onDelete().toSql())
                         .append(" ON UPDATE ").append(column.onUpdate().toSql());
@@ -87,12 +101,11 @@ public final class Tables {
             }
         }
         sql.append(')');
-        SQLiteDatabase db = ActiveAndroid.getDatabase();
         db.execSQL(sql.toString());
         for (String index : indexes) {
             db.execSQL(index);
         }
-        CREATED.add(type);
+        known.add(type);
     }
 
     /** @Column fields of the class and its superclasses up to Model, made accessible. */

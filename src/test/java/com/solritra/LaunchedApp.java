@@ -9,14 +9,21 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solritra.controller.OnStubServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import io.audioengine.mobile.AudioEngine;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,8 +31,14 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /**
  * The app as a person meets it under Robolectric: started from the launcher activity that its
@@ -34,13 +47,57 @@ import java.util.List;
 public final class LaunchedApp {
 
     private static final long SETTLE_MILLIS = 2000;
+    /** The id that this phone's system gives the app (Robolectric's has none). */
+    public static final String DEVICE_ID = "robolectric-phone";
+
+    private static Application process;
+    private static final List<Activity> screens = new ArrayList<>();
 
     private Activity top;
 
+    /**
+     * The test's application with the server replacement started. On a test's first call the app
+     * starts as in a new process: Robolectric gives each test a new application but keeps the
+     * classes, so what the app keeps in static fields (its singletons, bound to an earlier test's
+     * application, preferences and screens; the audio engine) is forgotten here.
+     */
+    public static Application process() throws Exception {
+        OnStubServer.server();
+        if (process != RuntimeEnvironment.getApplication()) {
+            process = RuntimeEnvironment.getApplication();
+            screens.clear();
+            Path classes = Paths.get(LaunchedApp.class.getClassLoader().getResource("com/solritra/R.class").toURI()).getParent();
+            try (Stream<Path> files = Files.walk(classes)) {
+                for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith("_.class"))::iterator) {
+                    String name = "com.solritra." + classes.relativize(file).toString().replace(java.io.File.separatorChar, '.').replaceAll("\\.class$", "");
+                    for (Field field : Class.forName(name, false, LaunchedApp.class.getClassLoader()).getDeclaredFields()) {
+                        if (field.getName().equals("instance_") && Modifier.isStatic(field.getModifiers())) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                }
+            }
+            if (AudioEngine.initialized()) {
+                AudioEngine.getInstance().reset();
+            }
+            Settings.Secure.putString(process.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+            process.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                public void onActivityCreated(Activity activity, Bundle state) { screens.add(activity); }
+                public void onActivityStarted(Activity activity) { }
+                public void onActivityResumed(Activity activity) { }
+                public void onActivityPaused(Activity activity) { }
+                public void onActivityStopped(Activity activity) { }
+                public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+                public void onActivityDestroyed(Activity activity) { screens.remove(activity); }
+            });
+        }
+        return process;
+    }
+
     /** Starts the server replacement and the launcher activity, and follows the screens it opens until they settle. */
     public static LaunchedApp launch() throws Exception {
-        OnStubServer.server();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = process();
         // As the system would, a bound service of the manifest is created on its first binding.
         List<ServiceController<? extends Service>> services = new ArrayList<>();
         for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
@@ -69,6 +126,7 @@ public final class LaunchedApp {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 top = start(next);
+                tidy();
                 quietSince = System.currentTimeMillis();
             } else if (expected == null && System.currentTimeMillis() - quietSince > SETTLE_MILLIS) {
                 break;
@@ -76,8 +134,29 @@ public final class LaunchedApp {
                 Thread.sleep(20);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        tidy();
         return top;
+    }
+
+    /** Closes every screen, as leaving the app does; the next launch is a new opening of the same process. */
+    public void close() {
+        for (Activity screen : new ArrayList<>(screens)) {
+            screen.finish();
+        }
+        tidy();
+    }
+
+    /** As the system does, destroys the screens that finished. */
+    private static void tidy() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity screen : new ArrayList<>(screens)) {
+            if (screen.isFinishing() && !screen.isDestroyed()) {
+                instrumentation.callActivityOnPause(screen);
+                instrumentation.callActivityOnStop(screen);
+                instrumentation.callActivityOnDestroy(screen);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public Activity top() {

@@ -166,6 +166,8 @@ public class NavMenuAdapter extends BaseAdapter {
                 underline.setVisibility(View.GONE);
                 uploadStatusIcon.setVisibility(View.GONE);
                 uploadInfoView.setVisibility(View.GONE);
+                // Shows the stored choice, which the lists read, before the listener is rebound.
+                toggle.setChecked(context.getSharedPreferences("com.solriTra.PREFERENCES", Context.MODE_PRIVATE).getBoolean("com.solriTra.OFFLINE_MODE", false));
                 // Rebound on every getView. It stays null until setOfflineListener is called.
                 toggle.setOnCheckedChangeListener(NavMenuAdapter.this.offlineListener);
             } else if (position == UPLOAD_POSITION) {

@@ -428,7 +428,7 @@ public final class SettingsFragment_
     void loadUserDetails() {
         // A non-empty task id lets BackgroundExecutor cancel this load by id. The sign-out task
         // has an empty id.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("load_user_details", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("load_user_details", 50, "") {
 
 
             @Override
@@ -446,7 +446,7 @@ public final class SettingsFragment_
 
     @Override
     void loadSubscription() {
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("load_subscription", 0, "") {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("load_subscription", 500, "") {
 
 
             @Override

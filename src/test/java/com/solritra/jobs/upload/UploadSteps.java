@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,12 +20,7 @@ import androidx.test.runner.lifecycle.Stage;
 import com.solritra.LaunchedApp;
 import com.solritra.R;
 import com.solritra.controller.AccountController_;
-import com.solritra.controller.UploadController_;
-import com.solritra.controller.OnStubServer;
 import com.solritra.controller.enumeration.ResponseStatus;
-import com.solritra.otto.OttoBus_;
-import com.solritra.scanner.MediaScanner_;
-import com.solritra.util.LibraryTask_;
 import com.solritra.view.activity.MainActivity_;
 import com.solritra.view.activity.ScanAudiobooksActivity_;
 import com.solritra.view.activity.ScanningAudiobooksActivity_;
@@ -35,7 +29,6 @@ import com.solritra.view.activity.UploadScannedAudiobooksActivity_;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,14 +49,11 @@ final class UploadSteps {
      * the app read its storage: with an empty library, the app offers the scan.
      */
     static LaunchedApp signInNewAccount() throws Exception {
-        OnStubServer.server();
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = LaunchedApp.process();
         String email = "uploader-" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
         assertEquals(ResponseStatus.SUCCESS, AccountController_.getInstance_(app).signUp(email, "listen123", "Uma Uploader").getResponseStatus());
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "upload-phone");
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         DeviceMedia.install();
-        renewUploadSingletons();
         LaunchedApp launched = LaunchedApp.launch();
         endFinished();
         launched.top().findViewById(R.id.sign_in).performClick();
@@ -77,28 +67,11 @@ final class UploadSteps {
         return launched;
     }
 
-    /**
-     * A device starts each app anew, but the JVM keeps the app's singletons from test to test: the
-     * scanner, the upload controller that holds it and the library task, which keep the
-     * preferences of the app that made them, are made again for the next app, and the old scanner
-     * leaves the bus.
-     */
-    static void renewUploadSingletons() throws ReflectiveOperationException {
-        Application app = RuntimeEnvironment.getApplication();
-        OttoBus_.getInstance_(app).unregister(MediaScanner_.getInstance_(app));
-        for (Class<?> type : new Class<?>[]{MediaScanner_.class, UploadController_.class, LibraryTask_.class}) {
-            Field instance = type.getDeclaredField("instance_");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-    }
-
-    /** Ends the test's app as the end of its process would: its screens are destroyed and its singletons made anew. */
-    static void endApp() throws ReflectiveOperationException {
+    /** Ends the test's app as the end of its process would: its screens are destroyed. */
+    static void endApp() {
         for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
             destroy(activity);
         }
-        renewUploadSingletons();
     }
 
     /** Taps "Scan now" and follows the scan to the screen that offers the upload. */
