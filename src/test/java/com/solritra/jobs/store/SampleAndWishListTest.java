@@ -1,0 +1,115 @@
+package com.solritra.jobs.store;
+
+import static com.solritra.jobs.store.Screens.guestInStore;
+import static com.solritra.jobs.store.Screens.pass;
+import static com.solritra.jobs.store.Screens.row;
+import static com.solritra.jobs.store.Screens.signedIn;
+import static com.solritra.jobs.store.Screens.tap;
+import static com.solritra.jobs.store.Screens.waitFor;
+import static com.solritra.jobs.store.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.solritra.LaunchedApp;
+import com.solritra.R;
+import com.solritra.view.activity.BookDetailActivity_;
+import com.solritra.view.activity.SignUpActivity_;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 19 and 20: a book's sample, and the wish list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class SampleAndWishListTest {
+
+    @Before
+    @After
+    public void newProcess() throws Exception {
+        Screens.newProcess();
+    }
+
+    @Test
+    public void aSamplePlaysFromTheBookAndTheMiniPlayerFollowsIt() throws Exception {
+        // The sample host answers with 30 s of audio.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(30000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        LaunchedApp app = guestInStore();
+        waitFor(app, "The Time Machine");
+        tap(app.top(), "The Time Machine");
+        app.settle(BookDetailActivity_.class);
+        waitFor(app, "Buy for $14.99");
+
+        app.top().findViewById(R.id.play_sample_button).performClick();
+        pass(Duration.ofSeconds(2));
+        assertEquals(1, players.size());
+        assertEquals(Uri.parse("/solriTra/rest/sample?audiobookId=1"), players.get(0).getSourceUri());
+        assertEquals(State.STARTED, players.get(0).getState());
+        assertEquals("The Time Machine", ((android.widget.TextView) app.top().findViewById(R.id.book_title_mp)).getText().toString());
+        ImageView playPause = app.top().findViewById(R.id.play_pause_mp);
+        assertEquals(R.drawable.ic_miniplayer_pause_wht, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+
+        playPause.performClick();
+        pass(Duration.ofSeconds(2));
+        assertEquals(State.PAUSED, players.get(0).getState());
+        assertEquals(R.drawable.ic_miniplayer_play_wht, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void booksGoOnAndOffTheWishListFromListsAndTheirDetails() throws Exception {
+        LaunchedApp app = signedIn("critic@example.com", 3);
+        Screens.drawer(app, "Discover");
+        waitFor(app, "GREAT FIRST LISTENS");
+        for (String title : Arrays.asList("Treasure Island", "The Hound of the Baskervilles")) {
+            row(app.top(), title).findViewById(R.id.more).performClick();
+            tap(app.top(), "Add to wish list");
+            waitFor(app, "Added to your wish list");
+        }
+
+        Screens.drawer(app, "Wish list");
+        waitUntil(() -> BrowseTest.titles(app).size() == 2, () -> "listed: " + BrowseTest.titles(app));
+        assertEquals(Arrays.asList("The Hound of the Baskervilles", "Treasure Island"), BrowseTest.titles(app));
+        row(app.top(), "Treasure Island").findViewById(R.id.more).performClick();
+        tap(app.top(), "Remove from wish list");
+        waitUntil(() -> BrowseTest.titles(app).equals(Arrays.asList("The Hound of the Baskervilles")), () -> "listed: " + BrowseTest.titles(app));
+
+        tap(app.top(), "The Hound of the Baskervilles");
+        app.settle(BookDetailActivity_.class);
+        tap(app.top(), "Remove from wish list");
+        waitFor(app, "Add to wish list");
+        tap(app.top(), "Add to wish list");
+        waitFor(app, "Remove from wish list");
+        tap(app.top(), "Remove from wish list");
+        waitFor(app, "Add to wish list");
+    }
+
+    @Test
+    public void aGuestWhoWishesIsAskedToSignUp() throws Exception {
+        LaunchedApp app = guestInStore();
+        waitFor(app, "The Time Machine");
+        tap(app.top(), "The Time Machine");
+        app.settle(BookDetailActivity_.class);
+        waitFor(app, "Add to wish list");
+
+        tap(app.top(), "Add to wish list");
+        app.settle(SignUpActivity_.class);
+        assertFalse(app.visibleTexts().isEmpty());
+    }
+}
