@@ -81,8 +81,9 @@ public class BookDetailTest {
 
         tap(app.top(), "More by this narrator");
         app.settle(MoreByResultsActivity_.class);
-        waitFor(app, "Treasure Island");
-        assertEquals(Arrays.asList("The Autobiography of Benjamin Franklin", "Treasure Island"), BrowseTest.titles(app));
+        // The list loads again once its sort is chosen: the sorted page is the one that stays.
+        List<String> sorted = Arrays.asList("The Autobiography of Benjamin Franklin", "Treasure Island");
+        Screens.waitUntil(() -> sorted.equals(BrowseTest.titles(app)), () -> BrowseTest.titles(app).toString());
     }
 
     @Test

@@ -15,10 +15,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
 
 import com.solritra.LaunchedApp;
 import com.solritra.R;
+import com.solritra.controller.OnStubServer;
 import com.solritra.persistence.LibraryDAO_;
 import com.solritra.persistence.model.BaseModel;
 import com.solritra.persistence.model.LibraryAudiobook;
@@ -41,6 +43,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+
+import stubserver.StubServer;
 
 /** The rules the upload rests on: which files count, grouping by title, files already queued or uploaded, Wi-Fi only. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +145,36 @@ public class UploadRulesTest {
         waitUntil(() -> library().contains("Essays"));
 
         assertEquals(Collections.singletonList("Essays"), library());
+    }
+
+    @Test
+    public void cancellingFromTheDrawerStopsTheUploadAndEmptiesTheQueue() throws Exception {
+        LaunchedApp app = UploadSteps.signInNewAccount();
+        add("Music/Essays.m4b", METADATA_KEY_ALBUM, "Essays");
+        add("Music/Walden.m4b", METADATA_KEY_ALBUM, "Walden");
+        UploadSteps.scan(app);
+        Activity main;
+        ListView menu;
+        StubServer server = OnStubServer.server();
+        // The server answers nothing while the test holds it: the first title's upload is under way.
+        synchronized (server) {
+            main = UploadSteps.choose(app, R.id.upload_now);
+            menu = main.findViewById(R.id.menu);
+            waitUntil(() -> cancelButton(menu).getVisibility() == View.VISIBLE);
+            cancelButton(menu).performClick();
+        }
+        waitUntil(() -> cancelButton(menu).getVisibility() == View.GONE && queue().isEmpty());
+        // The app runs on a while: no later file goes out.
+        long later = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > later);
+
+        assertEquals(Collections.emptyList(), queue());
+        assertTrue(library().toString(), !library().contains("Walden"));
+    }
+
+    /** The cancel button of the drawer's upload row, as the drawer's adapter makes it now. */
+    private static View cancelButton(ListView menu) {
+        return menu.getAdapter().getView(5, null, menu).findViewById(R.id.cancel_upload_button);
     }
 
     private static List<UploadQueueItem> queue() {
