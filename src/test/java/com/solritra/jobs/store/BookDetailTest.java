@@ -70,14 +70,13 @@ public class BookDetailTest {
         tap(landing, "The Time Machine");
         app.settle(BookDetailActivity_.class);
 
-        String shown = String.join("|", waitFor(app, "Customers also bought"));
-        for (String part : Arrays.asList("The Time Machine|Written by H. G. Wells|Narrated by Ada Merriweather|Unabridged|1h 30m|Retail price $14.99|4.4|212 ratings",
+        // The sections load one after another: all of them show in the end.
+        List<String> parts = Arrays.asList("The Time Machine|Written by H. G. Wells|Narrated by Ada Merriweather|Unabridged|1h 30m|Retail price $14.99|4.4|212 ratings",
                 "More by this author|More by this narrator|Add to wish list|Get it free with a trial|Buy for $14.99",
                 "RELEASE DATE Mar 05, 2019|Genre Science Fiction|PUBLISHER Lantern Audio|", "A traveller journeys to the year 802,701.",
                 "Short and good|Over in an evening.|Gripping|The narration suits the story.|See all reviews",
-                "Customers also bought|See all|The Adventures of Sherlock Holmes", "Science Fiction|See all|The War of the Worlds")) {
-            assertTrue(shown, shown.contains(part));
-        }
+                "Customers also bought|See all|The Adventures of Sherlock Holmes", "Science Fiction|See all|The War of the Worlds");
+        Screens.waitUntil(() -> parts.stream().allMatch(String.join("|", app.visibleTexts())::contains), () -> String.join("|", app.visibleTexts()));
 
         tap(app.top(), "More by this narrator");
         app.settle(MoreByResultsActivity_.class);
