@@ -4,12 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
-import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -19,15 +19,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.solritra.controller.OnStubServer;
-
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.solritra.controller.OnStubServer;
 
 import io.audioengine.mobile.AudioEngine;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,6 +40,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
 /**
@@ -77,6 +82,13 @@ public final class LaunchedApp {
                         }
                     }
                 }
+            }
+            // The process's background threads end with it: no task of an earlier test holds a thread or a serial queue.
+            Executor threads = (Executor) ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
+            BackgroundExecutor.setExecutor(Executors.newScheduledThreadPool(2 * Runtime.getRuntime().availableProcessors()));
+            ((ExecutorService) threads).shutdownNow();
+            synchronized (BackgroundExecutor.class) {
+                ((List<?>) ReflectionHelpers.getStaticField(BackgroundExecutor.class, "TASKS")).clear();
             }
             if (AudioEngine.initialized()) {
                 AudioEngine.getInstance().reset();

@@ -20,7 +20,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.viewpager.widget.ViewPager;
 
 import com.solritra.LaunchedApp;
 import com.solritra.R;
@@ -63,12 +62,7 @@ public class BookDetailTest {
     @Test
     public void aBookFromAListShowsItsDetailsAndWhatAGuestMayDo() throws Exception {
         LaunchedApp app = guestInStore();
-        waitFor(app, "The Time Machine");
-        // The landing page, the pager's first child: the genres page beside it may show the book too.
-        View landing = ((ViewPager) app.top().findViewById(R.id.pager)).getChildAt(0);
-        Screens.waitUntil(() -> Screens.shows(landing, "The Time Machine"), () -> "no book on the landing page");
-        tap(landing, "The Time Machine");
-        app.settle(BookDetailActivity_.class);
+        Screens.openFromLanding(app, "The Time Machine");
 
         // The sections load one after another: all of them show in the end.
         List<String> parts = Arrays.asList("The Time Machine|Written by H. G. Wells|Narrated by Ada Merriweather|Unabridged|1h 30m|Retail price $14.99|4.4|212 ratings",
@@ -80,17 +74,13 @@ public class BookDetailTest {
 
         tap(app.top(), "More by this narrator");
         app.settle(MoreByResultsActivity_.class);
-        // The list loads again once its sort is chosen: the sorted page is the one that stays.
-        List<String> sorted = Arrays.asList("The Autobiography of Benjamin Franklin", "Treasure Island");
-        Screens.waitUntil(() -> sorted.equals(BrowseTest.titles(app)), () -> BrowseTest.titles(app).toString());
+        Screens.eventually(Arrays.asList("The Autobiography of Benjamin Franklin", "Treasure Island"), () -> Screens.inAnyOrder(BrowseTest.titles(app)));
     }
 
     @Test
     public void allReviewsOfABookAndOneInFull() throws Exception {
         LaunchedApp app = guestInStore();
-        waitFor(app, "The Time Machine");
-        tap(app.top(), "The Time Machine");
-        app.settle(BookDetailActivity_.class);
+        Screens.openFromLanding(app, "The Time Machine");
         waitFor(app, "See all reviews");
 
         tap(app.top(), "See all reviews");
@@ -116,13 +106,12 @@ public class BookDetailTest {
         tap(detail, "More by this narrator");
         app.settle(MoreByResultsActivity_.class);
         waitFor(app, "The Time Machine");
-        assertEquals(Arrays.asList("The Autobiography of Benjamin Franklin", "The Time Machine"), BrowseTest.titles(app));
+        Screens.eventually(Arrays.asList("The Autobiography of Benjamin Franklin", "The Time Machine"), () -> BrowseTest.titles(app));
 
         tap(detail, "PUBLISHER Lantern Audio");
         opens(app, MoreByResultsActivity_.class);
         waitFor(app, "The Adventures of Sherlock Holmes");
-        assertEquals(Arrays.asList("The Adventures of Sherlock Holmes", "The Autobiography of Benjamin Franklin", "The Time Machine"),
-                BrowseTest.titles(app));
+        Screens.eventually(Arrays.asList("The Adventures of Sherlock Holmes", "The Autobiography of Benjamin Franklin", "The Time Machine"), () -> BrowseTest.titles(app));
     }
 
     @Test

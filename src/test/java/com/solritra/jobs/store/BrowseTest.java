@@ -62,8 +62,8 @@ public class BrowseTest {
         app.settle(CarouselResultsActivity_.class);
         shown = waitFor(app, "The Autobiography of Benjamin Franklin");
         assertEquals(Arrays.asList("New releases", "All genres", "Release date"), shown.subList(0, 3));
-        assertEquals(Arrays.asList("The Hound of the Baskervilles", "The Adventures of Sherlock Holmes", "The War of the Worlds",
-                "The Time Machine", "Pride and Prejudice", "Treasure Island", "The Autobiography of Benjamin Franklin"), titles(app));
+        Screens.eventually(Arrays.asList("The Hound of the Baskervilles", "The Adventures of Sherlock Holmes", "The War of the Worlds",
+                "The Time Machine", "Pride and Prejudice", "Treasure Island", "The Autobiography of Benjamin Franklin"), () -> titles(app));
     }
 
     @Test

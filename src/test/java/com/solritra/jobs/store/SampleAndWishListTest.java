@@ -52,9 +52,7 @@ public class SampleAndWishListTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(30000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         LaunchedApp app = guestInStore();
-        waitFor(app, "The Time Machine");
-        tap(app.top(), "The Time Machine");
-        app.settle(BookDetailActivity_.class);
+        Screens.openFromLanding(app, "The Time Machine");
         waitFor(app, "Buy for $14.99");
 
         app.top().findViewById(R.id.play_sample_button).performClick();
@@ -103,9 +101,7 @@ public class SampleAndWishListTest {
     @Test
     public void aGuestWhoWishesIsAskedToSignUp() throws Exception {
         LaunchedApp app = guestInStore();
-        waitFor(app, "The Time Machine");
-        tap(app.top(), "The Time Machine");
-        app.settle(BookDetailActivity_.class);
+        Screens.openFromLanding(app, "The Time Machine");
         waitFor(app, "Add to wish list");
 
         tap(app.top(), "Add to wish list");

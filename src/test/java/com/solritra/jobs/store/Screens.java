@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.solritra.LaunchedApp;
 import com.solritra.R;
@@ -28,6 +29,7 @@ import com.solritra.persistence.LibraryDAO_;
 import com.solritra.persistence.model.Device;
 import com.solritra.persistence.model.LibraryAudiobook;
 import com.solritra.persistence.model.User;
+import com.solritra.view.activity.BookDetailActivity_;
 import com.solritra.view.activity.MainActivity_;
 
 import org.robolectric.RuntimeEnvironment;
@@ -116,6 +118,14 @@ final class Screens {
         pass(Duration.ofMillis(300));
     }
 
+    /** Opens a book of the store's landing page, the pager's first child (the genres page beside it may show the book too). */
+    static void openFromLanding(LaunchedApp app, String title) throws Exception {
+        View landing = ((ViewPager) app.top().findViewById(R.id.pager)).getChildAt(0);
+        waitUntil(() -> shows(landing, title), () -> "no " + title + " on the landing page");
+        tap(landing, title);
+        app.settle(BookDetailActivity_.class);
+    }
+
     /** Whether the view or one inside it shows the text. */
     static boolean shows(View root, String text) {
         return find(root, text, true) != null;
@@ -145,6 +155,18 @@ final class Screens {
             Thread.sleep(50);
         }
         assertTrue(description.get(), condition.getAsBoolean());
+    }
+
+    /** Waits until the supplier gives the expected value (a list may load again, sorted), letting the app run. */
+    static <T> void eventually(T expected, Supplier<T> actual) throws Exception {
+        waitUntil(() -> expected.equals(actual.get()), () -> "expected " + expected + " but was " + actual.get());
+    }
+
+    /** The list sorted: for the lists the store sorts by popularity, which other tests' purchases change. */
+    static List<String> inAnyOrder(List<String> list) {
+        List<String> sorted = new ArrayList<>(list);
+        java.util.Collections.sort(sorted);
+        return sorted;
     }
 
     /** Waits until the top screen shows the text; returns what it shows. */

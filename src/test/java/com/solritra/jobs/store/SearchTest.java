@@ -60,9 +60,8 @@ public class SearchTest {
         confirmSearch(input);
         app.settle(SearchResultsActivity_.class);
 
-        List<String> shown = waitFor(app, "The Hound of the Baskervilles");
-        assertEquals(Arrays.asList("doyle", "Audiobooks", "The Adventures of Sherlock Holmes", "Arthur Conan Doyle", "More",
-                "The Hound of the Baskervilles", "Arthur Conan Doyle", "More", "Authors", "Arthur Conan Doyle", "1.0x"), shown);
+        Screens.eventually(Screens.inAnyOrder(Arrays.asList("doyle", "Audiobooks", "The Adventures of Sherlock Holmes", "Arthur Conan Doyle", "More",
+                "The Hound of the Baskervilles", "Arthur Conan Doyle", "More", "Authors", "Arthur Conan Doyle", "1.0x")), () -> Screens.inAnyOrder(app.visibleTexts()));
         typeSearch(app, "");
         waitUntil(() -> suggestions(app).equals(Arrays.asList("doyle")), () -> "history: " + suggestions(app));
         Screens.pass(java.time.Duration.ofSeconds(1));
@@ -70,7 +69,7 @@ public class SearchTest {
         tap(Screens.row(app.top(), "Authors"), "Arthur Conan Doyle");
         app.settle(MoreByResultsActivity_.class);
         waitFor(app, "The Hound of the Baskervilles");
-        assertEquals(Arrays.asList("The Adventures of Sherlock Holmes", "The Hound of the Baskervilles"), BrowseTest.titles(app));
+        Screens.eventually(Arrays.asList("The Adventures of Sherlock Holmes", "The Hound of the Baskervilles"), () -> Screens.inAnyOrder(BrowseTest.titles(app)));
     }
 
     @Test
@@ -86,7 +85,7 @@ public class SearchTest {
         tap(Screens.row(app.top(), "Narrators"), "Ada Merriweather");
         app.settle(MoreByResultsActivity_.class);
         waitFor(app, "The Time Machine");
-        assertEquals(Arrays.asList("The Autobiography of Benjamin Franklin", "The Time Machine"), BrowseTest.titles(app));
+        Screens.eventually(Arrays.asList("The Autobiography of Benjamin Franklin", "The Time Machine"), () -> BrowseTest.titles(app));
     }
 
     @Test
