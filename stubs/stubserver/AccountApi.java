@@ -244,7 +244,7 @@ class AccountApi {
         if (subscription == null || subscription.get("id").asInt() != body.path("subscriptionId").asInt()) {
             throw new StubServer.Fail("SUBSCRIPTION_NOT_FOUND");
         }
-        if (Data.find(data.plans, "planId", body.path("newPlanId").asInt()) == null) {
+        if (Data.find(data.plans, "planPricingId", body.path("newPlanId").asInt()) == null) {
             throw new StubServer.Fail("PLAN_NOT_FOUND");
         }
         return unpaid();
