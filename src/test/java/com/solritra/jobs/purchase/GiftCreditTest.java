@@ -109,7 +109,7 @@ public class GiftCreditTest {
 
         Activity main = redeem(app, token);
         Shop.returnResult(main, app.top());
-        Activity success = app.settle(GiftCreditRedemptionSuccessActivity_.class);
+        Activity success = Shop.waitFor(app.settle(GiftCreditRedemptionSuccessActivity_.class), "1 Gift Credit");
         assertTrue(Shop.texts(success).containsAll(Arrays.asList("The gift credits have been added to your account.", "1 Gift Credit")));
         assertEquals(1, Shop.giftCredits());
 
