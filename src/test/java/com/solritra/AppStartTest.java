@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.solritra.controller.AccountController_;
-import com.solritra.controller.OnStubServer;
 import com.solritra.controller.enumeration.ResponseStatus;
 import com.solritra.persistence.model.Device;
 import com.solritra.persistence.model.User;
@@ -30,7 +29,7 @@ public class AppStartTest {
 
     @Test
     public void aStoredUserWithALiveSessionOpensTheLibrary() throws Exception {
-        OnStubServer.server();
+        LaunchedApp.process();
         assertEquals(ResponseStatus.SUCCESS, AccountController_.getInstance_(RuntimeEnvironment.getApplication())
                 .signIn("reader@example.com", "listen123", new Device("device-start")).getResponseStatus());
         User user = new User();

@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.activeandroid.ActiveAndroid;
 import com.solritra.controller.OnStubServer;
 
 import io.audioengine.mobile.AudioEngine;
@@ -43,6 +46,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -89,6 +93,15 @@ public final class LaunchedApp {
             ((ExecutorService) threads).shutdownNow();
             synchronized (BackgroundExecutor.class) {
                 ((List<?>) ReflectionHelpers.getStaticField(BackgroundExecutor.class, "TASKS")).clear();
+            }
+            // The ORM keeps one open database for the whole JVM: what an earlier test's threads wrote
+            // into this test's database while they ended belongs to another process, and goes.
+            ((ExecutorService) threads).awaitTermination(10, TimeUnit.SECONDS);
+            SQLiteDatabase database = ActiveAndroid.getDatabase();
+            try (Cursor tables = database.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite_%' AND name != 'android_metadata'", null)) {
+                while (tables.moveToNext()) {
+                    database.execSQL("DELETE FROM \"" + tables.getString(0) + "\"");
+                }
             }
             if (AudioEngine.initialized()) {
                 AudioEngine.getInstance().reset();
