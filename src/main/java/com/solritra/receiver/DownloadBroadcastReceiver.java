@@ -65,7 +65,7 @@ public class DownloadBroadcastReceiver
 
             return;
 
-        } else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+        } else if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && !failed(downloadManager, downloadQueueId)) {
 
             // A multi-chapter file is a single download, so its completion finishes the whole
             // audiobook.
@@ -117,8 +117,8 @@ public class DownloadBroadcastReceiver
 
         } else {
 
-            // Any other action: read the entry's status. Only STATUS_FAILED is acted on; other
-            // states are left unchanged.
+            // A failed download, or any other action: read the entry's status. Only
+            // STATUS_FAILED is acted on; other states are left unchanged.
             DownloadManager.Query downloadQuery = new DownloadManager.Query();
             downloadQuery.setFilterById(downloadQueueId);
             Cursor downloadCursor = downloadManager.query(downloadQuery);
@@ -211,6 +211,13 @@ public class DownloadBroadcastReceiver
 
         }
 
+    }
+
+    /** Whether DownloadManager reports the download as failed; a completed download can be one. */
+    private static boolean failed(DownloadManager downloadManager, long downloadQueueId) {
+        try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadQueueId))) {
+            return cursor.moveToFirst() && cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED;
+        }
     }
 
     /**

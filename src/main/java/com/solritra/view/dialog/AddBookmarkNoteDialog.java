@@ -162,9 +162,10 @@ public class AddBookmarkNoteDialog extends BaseDialog {
             progressDialog.dismiss();
           }
         } else {
-          // Offline edits are saved as pending updates so a later sync can send them.
+          // Offline edits are saved as pending updates so a later sync can send them. A bookmark
+          // not yet on the server stays a pending save, which sends the new note with it.
           bookmark.setShouldSyncWithServer(true);
-          bookmark.setActionType(ActionType.ACTION_UPDATE);
+          bookmark.setActionType(bookmark.getActionType() == ActionType.ACTION_SAVE ? ActionType.ACTION_SAVE : ActionType.ACTION_UPDATE);
           bookmark.save();
         }
 

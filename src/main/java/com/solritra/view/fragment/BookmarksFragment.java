@@ -114,6 +114,9 @@ public class BookmarksFragment extends BaseFragment {
                     case R.id.mark_as_finished:
                         markAs((LibraryAudiobook) object, true);
                         return true;
+                    case R.id.delete_bookmarks:
+                        deleteAllBookmarks((LibraryAudiobook) object);
+                        return true;
                     case R.id.view_book_details:
                         // The activity starts 250 ms after the tap, and getContext() is read when
                         // the delay ends. object is final so the delayed runnable can use it.
