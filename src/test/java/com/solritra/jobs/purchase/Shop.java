@@ -40,6 +40,7 @@ import com.solritra.view.activity.MainActivity_;
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -269,7 +270,7 @@ final class Shop {
 
     /** Lets the app's background work end and runs what it posts. */
     static void quiet() throws InterruptedException {
-        ThreadPoolExecutor executor = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline && (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty())) {
             Thread.sleep(20);

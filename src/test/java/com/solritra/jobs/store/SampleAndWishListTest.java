@@ -90,6 +90,7 @@ public class SampleAndWishListTest {
 
         tap(app.top(), "The Hound of the Baskervilles");
         app.settle(BookDetailActivity_.class);
+        waitFor(app, "Remove from wish list");
         tap(app.top(), "Remove from wish list");
         waitFor(app, "Add to wish list");
         tap(app.top(), "Add to wish list");
