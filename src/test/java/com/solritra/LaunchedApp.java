@@ -67,8 +67,9 @@ public final class LaunchedApp {
     /**
      * The test's application with the server replacement started. On a test's first call the app
      * starts as in a new process: Robolectric gives each test a new application but keeps the
-     * classes, so what the app keeps in static fields (its singletons, bound to an earlier test's
-     * application, preferences and screens; the audio engine) is forgotten here.
+     * classes and threads, so what the app keeps there (its singletons, bound to an earlier test's
+     * application, preferences and screens; its background threads and database; the audio engine)
+     * is forgotten here.
      */
     public static Application process() throws Exception {
         OnStubServer.server();
@@ -103,6 +104,8 @@ public final class LaunchedApp {
                     database.execSQL("DELETE FROM \"" + tables.getString(0) + "\"");
                 }
             }
+            // The material library queues its messages process-wide: one an earlier test left showing would hold the next back.
+            ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
             if (AudioEngine.initialized()) {
                 AudioEngine.getInstance().reset();
             }
