@@ -76,6 +76,7 @@ public class SampleAndWishListTest {
         Screens.drawer(app, "Discover");
         waitFor(app, "GREAT FIRST LISTENS");
         for (String title : Arrays.asList("Treasure Island", "The Hound of the Baskervilles")) {
+            waitFor(app, title);
             row(app.top(), title).findViewById(R.id.more).performClick();
             tap(app.top(), "Add to wish list");
             waitFor(app, "Added to your wish list");
