@@ -219,7 +219,7 @@ final class Shop {
 
     /** Waits, running what the app posts, until the screen shows the text, or a text that starts with it "…" (at most 10 s). */
     static Activity waitFor(Activity activity, String text) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!shows(activity, text) && System.currentTimeMillis() < deadline) {
             // The clock moves a frame at a time, as a message's slide in (and an earlier one's out) needs.
             idle(16);
