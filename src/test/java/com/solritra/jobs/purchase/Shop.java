@@ -217,7 +217,7 @@ final class Shop {
         return null;
     }
 
-    /** Waits, running what the app posts, until the screen shows the text, or a text that starts with it "…" (at most 10 s). */
+    /** Waits, running what the app posts, until the screen shows the text, or a text that starts with it "…" (at most 20 s). */
     static Activity waitFor(Activity activity, String text) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (!shows(activity, text) && System.currentTimeMillis() < deadline) {
