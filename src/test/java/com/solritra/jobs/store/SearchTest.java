@@ -54,6 +54,7 @@ public class SearchTest {
     @Test
     public void aGuestSearchesFromSuggestionsAndHistory() throws Exception {
         LaunchedApp app = guestInStore();
+        waitFor(app, "NEW RELEASES");
         EditText input = typeSearch(app, "hol");
         waitUntil(() -> suggestions(app).equals(Arrays.asList("The Adventures of Sherlock Holmes")), () -> "suggested: " + suggestions(app));
         input.setText("doyle");
