@@ -193,8 +193,13 @@ public final class LaunchedApp {
 
     /** The texts that the top screen shows, in view order. */
     public List<String> visibleTexts() {
+        return texts(top.getWindow().getDecorView());
+    }
+
+    /** The texts shown under a view, in view order. */
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(top.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 

@@ -9,9 +9,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
@@ -30,7 +28,6 @@ import com.solritra.view.activity.UploadScannedAudiobooksActivity_;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -55,15 +52,12 @@ final class UploadSteps {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         DeviceMedia.install();
         LaunchedApp launched = LaunchedApp.launch();
-        endFinished();
         launched.top().findViewById(R.id.sign_in).performClick();
         launched.settle(SignInActivity_.class);
-        endFinished();
         ((EditText) launched.top().findViewById(R.id.email)).setText(email);
         ((EditText) launched.top().findViewById(R.id.password)).setText("listen123");
         launched.top().findViewById(R.id.sign_in).performClick();
         launched.settle(ScanAudiobooksActivity_.class);
-        endFinished();
         return launched;
     }
 
@@ -78,10 +72,8 @@ final class UploadSteps {
     static void scan(LaunchedApp app) throws Exception {
         app.top().findViewById(R.id.scan_now).performClick();
         app.settle(ScanningAudiobooksActivity_.class);
-        endFinished();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         app.settle(UploadScannedAudiobooksActivity_.class);
-        endFinished();
     }
 
     /** Taps a choice of the upload offer; the main screen gets the offer's result. Returns the main screen. */
@@ -130,22 +122,6 @@ final class UploadSteps {
 
     /** The texts that a screen shows, in view order. */
     static List<String> texts(Activity screen) {
-        List<String> texts = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        return LaunchedApp.texts(screen.getWindow().getDecorView());
     }
 }
