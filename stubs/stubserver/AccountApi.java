@@ -143,7 +143,11 @@ class AccountApi {
         if (data.accounts.containsKey(email.toLowerCase())) {
             throw new StubServer.Fail("USER_ALREADY_EXISTS");
         }
-        data.newAccount(email, password).put("constantContactId", constantContactId);
+        // The app sends the name typed in the sign-up form in this field.
+        ObjectNode account = data.newAccount(email, password).put("constantContactId", constantContactId);
+        if (constantContactId != null && !constantContactId.trim().isEmpty()) {
+            account.put("fullName", constantContactId.trim());
+        }
         return ok();
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Serves the app's REST paths (BASE_URL + "/solriTra/rest/" + area + "/" + endpoint), the logger
- * path "/prod/logActivity" and the playback URLs of uploaded files, on the loopback address. Every
+ * path "/prod/logActivity", the playback URLs of uploaded files and the catalog's samples, on the loopback address. Every
  * REST reply is HTTP 200 with a JSON body carrying responseStatus and responseText; a path it does
  * not know is a 404. Requests are handled one at a time.
  */
@@ -86,6 +86,20 @@ public class StubServer {
                 }
                 return;
             }
+            if (path.equals(REST + "sample")) {
+                // A catalog book's sample: the server's own short sample, the same for every book.
+                String query = String.valueOf(exchange.getRequestURI().getQuery());
+                boolean known;
+                synchronized (this) {
+                    known = query.matches("audiobookId=\\d+") && data.books.containsKey(Integer.parseInt(query.substring("audiobookId=".length())));
+                }
+                if (known) {
+                    send(exchange, 200, Files.readAllBytes(new File(data.folder, "sample.wav").toPath()), "audio/wav");
+                } else {
+                    send(exchange, 404, new byte[0], "text/plain");
+                }
+                return;
+            }
             if (path.equals("/prod/logActivity")) {
                 synchronized (this) {
                     reports.add(Data.JSON.readTree(raw));
@@ -97,7 +111,7 @@ public class StubServer {
             if (path.startsWith(REST)) {
                 synchronized (this) {
                     Call call = new Call(exchange, raw, path.substring(REST.length()).split("/"));
-                    reply = route(call);
+                    reply = absoluteSamples(route(call), call.host);
                     // The app keeps the SESSION cookie only from the account replies; it is set on the
                     // reply that starts a session, as a session cookie is.
                     if (call.parts[0].equals("account") && call.token != null && !call.token.equals(call.sentToken)
@@ -145,6 +159,22 @@ public class StubServer {
         } catch (Fail fail) {
             return fail.reply;
         }
+    }
+
+    /** Every providerSampleUrl of a reply, given in the data as a path on this server, becomes a URL on the address the app called. */
+    private static ObjectNode absoluteSamples(ObjectNode reply, String host) {
+        if (reply == null || reply.findParents("providerSampleUrl").isEmpty()) {
+            return reply;
+        }
+        // A reply may hold the stored nodes themselves: the copy is changed.
+        reply = reply.deepCopy();
+        for (JsonNode node : reply.findParents("providerSampleUrl")) {
+            String url = node.get("providerSampleUrl").asText();
+            if (url.startsWith("/")) {
+                ((ObjectNode) node).put("providerSampleUrl", "http://" + host + url);
+            }
+        }
+        return reply;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.solritra.R;
 import com.solritra.persistence.LibraryDAO_;
 import com.solritra.persistence.model.User;
+import com.solritra.view.activity.MainActivity_;
 import com.solritra.view.activity.ScanAudiobooksActivity_;
 import com.solritra.view.activity.SignUpActivity_;
 
@@ -47,6 +48,12 @@ public class SignUpTest {
         User user = LibraryDAO_.getInstance_(RuntimeEnvironment.getApplication()).getUser();
         assertEquals(email, user.getEmail());
         assertEquals("secret1", user.getPassword());
+
+        // Past the scan, the drawer greets the account by the name typed in the form.
+        phone.tap(R.id.skip_for_now);
+        phone.settle(MainActivity_.class);
+        phone.openDrawer();
+        assertTrue(phone.waitFor("Nora New").contains("Nora New"));
     }
 
     @Test

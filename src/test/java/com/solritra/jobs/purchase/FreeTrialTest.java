@@ -52,7 +52,7 @@ public class FreeTrialTest {
     /** A saved card: the trial plan (TRIAL, one credit, 30 days) and the monthly plan are bought, and the billing stand-in declines. */
     @Test
     public void withASavedCardTheTrialPurchaseIsDeclined() throws Exception {
-        LaunchedApp app = Shop.launchAs(Shop.saveCard(Shop.newAccount("US")));
+        LaunchedApp app = Shop.signInFromTutorial(Shop.SAVER);
         Activity details = Shop.book(Shop.store(app), BuyWithMoneyTest.HOUND, "Get it free with a trial");
 
         Shop.click(details, "Get it free with a trial");

@@ -7,13 +7,10 @@ import android.app.Activity;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.solritra.LaunchedApp;
-import com.solritra.R;
 import com.solritra.controller.BillingController_;
 import com.solritra.controller.enumeration.PurchaseType;
 import com.solritra.controller.request.PurchaseAudiobookRequest;
-import com.solritra.view.activity.MainActivity_;
 import com.solritra.view.activity.PlansActivity_;
-import com.solritra.view.activity.SignInActivity_;
 import com.solritra.view.activity.SubscriberPaymentInfoActivity_;
 
 import org.junit.Test;
@@ -29,15 +26,17 @@ public class PlansTest {
 
     @Test
     public void aListenerWithASavedCardChoosesAPlan() throws Exception {
-        LaunchedApp app = Shop.launchAs(Shop.saveCard(Shop.newAccount("US")));
-        Activity plans = plans(app);
+        Activity plans = plans(Shop.signInFromTutorial(Shop.SAVER));
         assertTrue(Shop.texts(plans).containsAll(Arrays.asList("Monthly", "$14.95", "Monthly Plus", "$22.95")));
         assertFalse(Shop.shows(plans, "Add a payment method"));
 
         Shop.click(plans, "Continue");
         Shop.waitFor(plans, "You need to choose a plan.");
         Shop.click(plans, "Yearly");
-        Shop.click(Shop.waitFor(plans, "$149.50"), "$149.50");
+        Shop.waitFor(plans, "$249.50");
+        assertTrue(Shop.texts(plans).containsAll(Arrays.asList("Annual", "$149.50", "Annual Plus", "$249.50")));
+        assertFalse(Shop.shows(plans, "Monthly Plus"));
+        Shop.click(plans, "$249.50");
         Shop.click(plans, "Continue");
 
         Shop.waitFor(plans, FreeTrialTest.DECLINED);
@@ -64,13 +63,7 @@ public class PlansTest {
         Shop.signIn(account);
         BillingController_.getInstance_(RuntimeEnvironment.getApplication()).purchaseAudiobook(new PurchaseAudiobookRequest(4, PurchaseType.RETAIL));
         // Signed in on the sign-in screen, which keeps the subscription's id.
-        LaunchedApp app = LaunchedApp.launch();
-        Shop.click(app.top(), "Sign in");
-        Activity signIn = app.settle(SignInActivity_.class);
-        GiftCreditTest.type(signIn, R.id.email, account.get("email").asText());
-        GiftCreditTest.type(signIn, R.id.password, "listen123");
-        signIn.findViewById(R.id.sign_in).performClick();
-        app.settle(MainActivity_.class);
+        LaunchedApp app = Shop.signInFromTutorial(account.get("email").asText());
         Activity details = Shop.book(Shop.store(app), BuyWithMoneyTest.HOUND, "Ready? Start your plan");
 
         Shop.click(details, "Ready? Start your plan");

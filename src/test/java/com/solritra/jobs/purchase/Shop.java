@@ -36,6 +36,7 @@ import com.solritra.persistence.model.Device;
 import com.solritra.persistence.model.User;
 import com.solritra.view.activity.BookDetailActivity_;
 import com.solritra.view.activity.MainActivity_;
+import com.solritra.view.activity.SignInActivity_;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
@@ -63,6 +64,9 @@ final class Shop {
      * starts it is left only once this shows: the SDK ends its request with it.
      */
     static final String PAYPAL_UNREACHABLE = "Request for configuration has failed: api.sandbox.braintreegateway.com…";
+
+    /** The seeded account with a saved card and no subscription. */
+    static final String SAVER = "saver@example.com";
 
     private Shop() {
     }
@@ -128,6 +132,18 @@ final class Shop {
         BillingController_.getInstance_(RuntimeEnvironment.getApplication()).purchaseAudiobook(new PurchaseAudiobookRequest(4, PurchaseType.RETAIL));
         storeUser(account);
         LaunchedApp app = LaunchedApp.launch();
+        app.settle(MainActivity_.class);
+        return app;
+    }
+
+    /** The app from its launcher, signed in on its sign-in screen as a person does; on the library screen. */
+    static LaunchedApp signInFromTutorial(String email) throws Exception {
+        LaunchedApp app = LaunchedApp.launch();
+        click(app.top(), "Sign in");
+        Activity signIn = app.settle(SignInActivity_.class);
+        GiftCreditTest.type(signIn, R.id.email, email);
+        GiftCreditTest.type(signIn, R.id.password, "listen123");
+        signIn.findViewById(R.id.sign_in).performClick();
         app.settle(MainActivity_.class);
         return app;
     }

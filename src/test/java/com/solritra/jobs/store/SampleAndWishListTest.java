@@ -12,10 +12,16 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.solritra.LaunchedApp;
 import com.solritra.R;
+import com.solritra.controller.CatalogController_;
+import com.solritra.controller.request.GetAudiobookRequest;
+import com.solritra.controller.response.GetAudiobookResponse;
 import com.solritra.view.activity.BookDetailActivity_;
 import com.solritra.view.activity.SignUpActivity_;
 
@@ -28,7 +34,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,28 +58,50 @@ public class SampleAndWishListTest {
     }
 
     @Test
-    public void aSamplePlaysFromTheBookAndTheMiniPlayerFollowsIt() throws Exception {
-        // The sample host answers with 30 s of audio.
+    public void aSamplePlaysFromALandingCardAndTheBookAndTheMiniPlayerFollowsIt() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(30000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         LaunchedApp app = guestInStore();
+        // The player is told of the audio that the server serves at the sample's address it gives with the book.
+        String sample = ((GetAudiobookResponse) CatalogController_.getInstance_(app.top()).getAudiobook(new GetAudiobookRequest(1))).getAudiobook().getProviderSampleUrl();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample), served(sample));
+
+        View landing = ((ViewPager) app.top().findViewById(R.id.pager)).getChildAt(0);
+        waitUntil(() -> Screens.shows(landing, "The Time Machine"), () -> "no book on the landing page");
+        row(app.top(), "The Time Machine").findViewById(R.id.play).performClick();
+        pass(Duration.ofSeconds(2));
+        assertEquals(Uri.parse(sample), players.get(0).getSourceUri());
+        assertEquals(State.STARTED, players.get(0).getState());
+
         Screens.openFromLanding(app, "The Time Machine");
         waitFor(app, "Buy for $14.99");
-
+        // The player takes a sample's tap only a second after the last sample started.
+        Thread.sleep(1000);
         app.top().findViewById(R.id.play_sample_button).performClick();
         pass(Duration.ofSeconds(2));
-        assertEquals(1, players.size());
-        assertEquals(Uri.parse("/solriTra/rest/sample?audiobookId=1"), players.get(0).getSourceUri());
-        assertEquals(State.STARTED, players.get(0).getState());
+        assertEquals(2, players.size());
+        assertEquals(State.STARTED, players.get(1).getState());
         assertEquals("The Time Machine", ((android.widget.TextView) app.top().findViewById(R.id.book_title_mp)).getText().toString());
         ImageView playPause = app.top().findViewById(R.id.play_pause_mp);
         assertEquals(R.drawable.ic_miniplayer_pause_wht, shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
         playPause.performClick();
         pass(Duration.ofSeconds(2));
-        assertEquals(State.PAUSED, players.get(0).getState());
+        assertEquals(State.PAUSED, players.get(1).getState());
         assertEquals(R.drawable.ic_miniplayer_play_wht, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The length of the WAV audio served at the address, as a player finds it; fails when no audio is served there. */
+    private static MediaInfo served(String address) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        assertEquals("audio/wav", connection.getContentType());
+        ByteBuffer wav;
+        try (InputStream in = connection.getInputStream()) {
+            wav = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+        }
+        // A PCM WAV: bytes per second at offset 28, the data's size at 40.
+        return new MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
     }
 
     @Test
