@@ -302,7 +302,8 @@ final class Shop {
         return field.get(owner);
     }
 
-    private static View find(View view, String text) {
+    /** The first shown view under root that shows the text, or null. */
+    static View find(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

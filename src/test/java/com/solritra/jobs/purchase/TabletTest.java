@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -103,36 +102,26 @@ public class TabletTest {
 
     /** Opens the menu of the list row that shows the title, and taps the item in the popup it shows. */
     private static void popupItem(LaunchedApp app, String title, String item) {
-        View row = find(app.top().getWindow().getDecorView(), title);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.more).performClick();
+        rowOf(Shop.find(app.top().getWindow().getDecorView(), title), RecyclerView.class).findViewById(R.id.more).performClick();
         Shop.idle(100);
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
-        ListView items = find(windows.get(windows.size() - 1), null);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (Shop.texts(items.getChildAt(i)).contains(item)) {
-                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
-                Shop.idle(100);
-                return;
-            }
+        View popup = windows.get(windows.size() - 1);
+        View shown = Shop.find(popup, item);
+        if (shown == null) {
+            throw new AssertionError("no " + item + " in " + Shop.texts(popup));
         }
-        throw new AssertionError("no " + item + " in " + Shop.texts(items));
+        View row = rowOf(shown, ListView.class);
+        ListView items = (ListView) row.getParent();
+        int position = items.getPositionForView(row);
+        items.performItemClick(row, position, items.getItemIdAtPosition(position));
+        Shop.idle(100);
     }
 
-    /** The first view under root that shows the text, or with no text the first list. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, String text) {
-        if (text == null ? view instanceof ListView : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (T) view;
+    /** The row of a list of the given kind that holds the view. */
+    private static View rowOf(View view, Class<? extends ViewGroup> list) {
+        while (!list.isInstance(view.getParent())) {
+            view = (View) view.getParent();
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return view;
     }
 }

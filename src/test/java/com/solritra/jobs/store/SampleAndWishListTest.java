@@ -12,10 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
-import android.view.View;
 import android.widget.ImageView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.solritra.LaunchedApp;
 import com.solritra.R;
@@ -66,8 +63,7 @@ public class SampleAndWishListTest {
         String sample = ((GetAudiobookResponse) CatalogController_.getInstance_(app.top()).getAudiobook(new GetAudiobookRequest(1))).getAudiobook().getProviderSampleUrl();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample), served(sample));
 
-        View landing = ((ViewPager) app.top().findViewById(R.id.pager)).getChildAt(0);
-        waitUntil(() -> Screens.shows(landing, "The Time Machine"), () -> "no book on the landing page");
+        Screens.landing(app, "The Time Machine");
         row(app.top(), "The Time Machine").findViewById(R.id.play).performClick();
         pass(Duration.ofSeconds(2));
         assertEquals(Uri.parse(sample), players.get(0).getSourceUri());

@@ -120,10 +120,15 @@ final class Screens {
 
     /** Opens a book of the store's landing page, the pager's first child (the genres page beside it may show the book too). */
     static void openFromLanding(LaunchedApp app, String title) throws Exception {
+        tap(landing(app, title), title);
+        app.settle(BookDetailActivity_.class);
+    }
+
+    /** The store's landing page, the pager's first child, once it shows the book. */
+    static View landing(LaunchedApp app, String title) throws Exception {
         View landing = ((ViewPager) app.top().findViewById(R.id.pager)).getChildAt(0);
         waitUntil(() -> shows(landing, title), () -> "no " + title + " on the landing page");
-        tap(landing, title);
-        app.settle(BookDetailActivity_.class);
+        return landing;
     }
 
     /** Whether the view or one inside it shows the text. */
