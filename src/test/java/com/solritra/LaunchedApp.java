@@ -25,6 +25,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.activeandroid.ActiveAndroid;
 import com.solritra.controller.OnStubServer;
+import com.solritra.persistence.LibraryDAO_;
+import com.solritra.persistence.model.LibraryAudiobook;
 
 import io.audioengine.mobile.AudioEngine;
 
@@ -201,6 +203,21 @@ public final class LaunchedApp {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
+    }
+
+    /** The library entries the app stores, read in one transaction, as the app writes a library sync. */
+    public static List<LibraryAudiobook> library() {
+        List<LibraryAudiobook> entries = new ArrayList<>();
+        ActiveAndroid.beginTransaction();
+        try {
+            for (Object entry : LibraryDAO_.getInstance_(RuntimeEnvironment.getApplication()).getAll(LibraryAudiobook.class)) {
+                entries.add((LibraryAudiobook) entry);
+            }
+            ActiveAndroid.setTransactionSuccessful();
+        } finally {
+            ActiveAndroid.endTransaction();
+        }
+        return entries;
     }
 
     /** Saves a picture of the top screen as a PNG (needs Robolectric's native graphics). */

@@ -38,7 +38,6 @@ import com.solritra.controller.request.PurchaseAudiobookRequest;
 import com.solritra.controller.response.GetLibraryAudiobookListResponse;
 import com.solritra.controller.response.GetUserDetailsResponse;
 import com.solritra.otto.events.UploadingStatusUpdateEvent;
-import com.solritra.persistence.LibraryDAO_;
 import com.solritra.persistence.model.Device;
 import com.solritra.persistence.model.LibraryAudiobook;
 import com.solritra.persistence.model.UploadQueueItem;
@@ -315,9 +314,9 @@ final class Listener {
 
     /** The book's library entry as the app stores it. */
     static LibraryAudiobook local(String title) {
-        for (Object entry : LibraryDAO_.getInstance_(RuntimeEnvironment.getApplication()).getAll(LibraryAudiobook.class)) {
-            if (((LibraryAudiobook) entry).getAudiobook().getTitle().equals(title)) {
-                return (LibraryAudiobook) entry;
+        for (LibraryAudiobook entry : LaunchedApp.library()) {
+            if (entry.getAudiobook().getTitle().equals(title)) {
+                return entry;
             }
         }
         return null;

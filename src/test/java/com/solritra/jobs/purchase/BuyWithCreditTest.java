@@ -8,13 +8,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.solritra.LaunchedApp;
-import com.solritra.persistence.LibraryDAO_;
 import com.solritra.persistence.model.LibraryAudiobook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,8 +78,8 @@ public class BuyWithCreditTest {
 
     static List<String> titles() {
         List<String> titles = new ArrayList<>();
-        for (Object book : LibraryDAO_.getInstance_(RuntimeEnvironment.getApplication()).getAll(LibraryAudiobook.class)) {
-            titles.add(((LibraryAudiobook) book).getAudiobook().getTitle());
+        for (LibraryAudiobook book : LaunchedApp.library()) {
+            titles.add(book.getAudiobook().getTitle());
         }
         return titles;
     }

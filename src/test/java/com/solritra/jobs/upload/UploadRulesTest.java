@@ -188,8 +188,8 @@ public class UploadRulesTest {
     /** The titles of the library the app stores, sorted. */
     private static List<String> library() {
         List<String> titles = new ArrayList<>();
-        for (BaseModel item : LibraryDAO_.getInstance_(RuntimeEnvironment.getApplication()).getAll(LibraryAudiobook.class)) {
-            titles.add(((LibraryAudiobook) item).getAudiobook().getTitle());
+        for (LibraryAudiobook entry : LaunchedApp.library()) {
+            titles.add(entry.getAudiobook().getTitle());
         }
         Collections.sort(titles);
         return titles;
