@@ -30,7 +30,8 @@ public class FreeTrialTest {
         Activity details = Shop.book(Shop.store(app), BuyWithMoneyTest.HOUND, "Get it free with a trial");
 
         Shop.click(details, "Get it free with a trial");
-        Activity trial = Shop.waitFor(app.settle(TrialPaymentInfoActivity_.class), "Credits per month: 1");
+        // PayPal's configuration fails as the screen opens; its message would push a later one aside.
+        Activity trial = Shop.waitFor(Shop.waitFor(app.settle(TrialPaymentInfoActivity_.class), Shop.PAYPAL_UNREACHABLE), "Credits per month: 1");
         assertTrue(Shop.texts(trial).containsAll(Arrays.asList("Monthly", "$14.95")));
         trial.findViewById(R.id.complete).performClick();
         Shop.waitFor(trial, "You must accept the terms of use to continue.");
