@@ -1,5 +1,7 @@
 package com.solritra.controller;
 
+import android.content.pm.ApplicationInfo;
+
 import com.activeandroid.util.Log;
 import com.solritra.controller.interceptor.AddCookiesInterceptor;
 import com.solritra.controller.response.GetCreditDetailsResponse;
@@ -43,10 +45,13 @@ public class CreditController {
     @AfterInject
     public void afterInjection() {
 
-        // BODY level logs headers and full bodies of every credit request and response, and
-        // buffers each body in memory to do so.
+        // In debuggable builds, BODY level logs headers and full bodies of every credit request
+        // and response, and buffers each body in memory to do so. Other builds log nothing.
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(
+                (solriTra.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        ? HttpLoggingInterceptor.Level.BODY
+                        : HttpLoggingInterceptor.Level.NONE);
         // Application interceptors run in the order added. The logger sees the request before
         // addCookiesInterceptor runs, and sees the response after it.
         this.okHttpClient = new OkHttpClient.Builder()

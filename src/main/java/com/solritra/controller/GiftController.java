@@ -1,5 +1,7 @@
 package com.solritra.controller;
 
+import android.content.pm.ApplicationInfo;
+
 import com.activeandroid.util.Log;
 import com.solritra.controller.interceptor.AddCookiesInterceptor;
 import com.solritra.controller.request.AcceptGiftCreditRequest;
@@ -27,8 +29,8 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
 import static com.solritra.controller.ServerAddresses.BASE_REST;
 
 /**
- * Gift endpoints live under BASE_REST plus "gift/". Request and response bodies are logged at BODY
- * level.
+ * Gift endpoints live under BASE_REST plus "gift/". In debuggable builds request and response
+ * bodies are logged at BODY level; other builds log nothing.
  */
 @EBean
 public class GiftController {
@@ -51,7 +53,10 @@ public class GiftController {
     public void afterInjection() {
 
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        httpLoggingInterceptor.setLevel(
+                (solriTra.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                        ? HttpLoggingInterceptor.Level.BODY
+                        : HttpLoggingInterceptor.Level.NONE);
         // Interceptors run in the order added. The logger sees each request before
         // addCookiesInterceptor runs, and each response after it returns.
         this.okHttpClient = new OkHttpClient.Builder()
