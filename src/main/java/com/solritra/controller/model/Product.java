@@ -90,6 +90,6 @@ public class Product implements Serializable {
     public boolean isOnSale() {
         // Float.equals compares exact values, so 12.99 and 12.990001 count as different prices.
         return nonMemberPromoPrice != null && memberPromoPrice != null &&
-                !(nonMemberPromoPrice.equals(nonMemberPrice) && memberPrice.equals(memberPromoPrice));
+                !(nonMemberPromoPrice.equals(nonMemberPrice) && memberPromoPrice.equals(memberPrice));
     }
 }
