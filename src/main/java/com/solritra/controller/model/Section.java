@@ -135,10 +135,13 @@ public class Section {
     }
 
     /**
-     * Same resolution as getBackgroundUrl: absolute http or https values pass through, and
-     * anything else is prefixed with BASE_URL.
+     * Same resolution as getBackgroundUrl: absolute http or https values pass through, null
+     * is returned as null, and anything else is prefixed with BASE_URL.
      */
     public String getMobileBackgroundUrl() {
+        if(mobileBackgroundUrl == null) {
+            return null;
+        }
         if(!mobileBackgroundUrl.startsWith("http://") &&
                 !mobileBackgroundUrl.startsWith("https://")) {
             return ServerAddresses.BASE_URL.getValue().concat(mobileBackgroundUrl);
@@ -169,6 +172,6 @@ public class Section {
      */
     @Override
     public int hashCode() {
-        return id.hashCode();
+        return id != null ? id.hashCode() : 0;
     }
 }
