@@ -219,7 +219,7 @@ public class Audiobook extends BaseModel {
     public Integer getRuntime() {
         // Example: a stored 3600 returns 3600000. The multiplication is int arithmetic, so values
         // above 2147483 seconds overflow.
-        return this.runtime * 1000;
+        return this.runtime == null ? null : this.runtime * 1000;
     }
 
     public void setRuntime(Integer runtime) {
@@ -388,7 +388,7 @@ public class Audiobook extends BaseModel {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + this.code.hashCode();
         return result;
     }
