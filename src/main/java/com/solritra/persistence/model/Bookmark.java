@@ -117,14 +117,12 @@ public class Bookmark extends BaseCachedModel {
         Bookmark bookmark = (Bookmark) o;
 
         // Equality uses the server code alone.
-        return this.code.equals(bookmark.code);
+        return this.code != null && this.code.equals(bookmark.code);
     }
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
-        result = 31 * result + this.code.hashCode();
-        return result;
+        return this.code != null ? this.code.hashCode() : 0;
     }
 
 }
