@@ -139,7 +139,7 @@ public class Chapter extends BaseModel {
 
     @Override
     public int hashCode() {
-        int result = super.hashCode();
+        int result = 0;
         result = 31 * result + this.code.hashCode();
         return result;
     }
