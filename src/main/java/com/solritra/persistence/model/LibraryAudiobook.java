@@ -253,7 +253,7 @@ public class LibraryAudiobook extends BaseCachedModel implements Comparable<Libr
 
     @Override
     public int hashCode() {
-        return 31 * super.hashCode() + code.hashCode();
+        return code.hashCode();
     }
 
     /**
@@ -282,14 +282,14 @@ public class LibraryAudiobook extends BaseCachedModel implements Comparable<Libr
                 if (getPercentageOfCompletion() < another.getPercentageOfCompletion())
                     return 1;
 
-                // Percentages are equal here, so the later updateDate comes first. Equal dates
-                // still return 1.
+                // Percentages are equal here, so the later updateDate comes first. A missing
+                // updateDate comes last, and equal dates compare as equal.
                 Date date1 = getUpdateDate();
                 Date date2 = another.getUpdateDate();
-                if (date1.after(date2))
-                    return -1;
+                if (date1 == null || date2 == null)
+                    return date1 == date2 ? 0 : (date1 == null ? 1 : -1);
 
-                return 1;
+                return date2.compareTo(date1);
             } else if (progress != null) {
                 return -1;
             } else if (another.progress != null) {
