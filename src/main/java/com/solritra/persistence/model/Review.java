@@ -94,10 +94,13 @@ public class Review extends BaseCachedModel {
 
     /**
      * Absolute http or https URLs are returned unchanged. Anything else is appended to BASE_URL
-     * with no separator added, for example "/a.png" becomes BASE_URL + "/a.png". avatarUrl must be
-     * non-null here.
+     * with no separator added, for example "/a.png" becomes BASE_URL + "/a.png". A null avatarUrl
+     * returns null.
      */
     public String getAvatarUrl() {
+        if (avatarUrl == null) {
+            return null;
+        }
         if (avatarUrl.startsWith("http://") || avatarUrl.startsWith("https://")) {
             return avatarUrl;
         }
