@@ -500,6 +500,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
                             }
                         }
                     } catch (AudioEngineException e) {
+                        e.printStackTrace();
                     }
                 } else if (action.equals(SKIP_FORWARD)) {
                     SharedPreferences sharedPreferences = getSharedPreferences("com.solriTra.PREFERENCES", 0);
@@ -607,7 +608,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
             int result;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 AudioAttributes attributes = new AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_GAME)
+                        .setUsage(AudioAttributes.USAGE_MEDIA)
                         .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                         .build();
 
@@ -790,6 +791,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
 
         if (sampleMediaPlayer != null) {
             sampleMediaPlayer.stop();
+            sampleMediaPlayer.release();
             sampling = false;
             sampleMediaPlayer = null;
             sendEvent(new SampleStateEvent(SampleStateEvent.State.STOPPED));
@@ -965,6 +967,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
             } else {
                 if (bookMediaPlayer != null) {
                     bookMediaPlayer.stop();
+                    bookMediaPlayer.release();
                     bookMediaPlayer = null;
                     playerState = PlayerState.STOPPED;
                 }
@@ -978,6 +981,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
             if (audiobook.getAudiobook().getChapterFileFormat() == ChapterFileFormat.FILE_PER_CHAPTER) {
                 if (bookMediaPlayer != null) {
                     bookMediaPlayer.stop();
+                    bookMediaPlayer.release();
                     bookMediaPlayer = null;
                     playerState = PlayerState.STOPPED;
                 }
@@ -1156,6 +1160,9 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
                             // Polls the MediaPlayer once a second on the Timer thread. Listener
                             // callbacks are posted to the main looper, but saveProgress and the
                             // network call run on this thread.
+                            if (uploadedBookTimer != null) {
+                                uploadedBookTimer.cancel();
+                            }
                             uploadedBookTimer = new Timer();
                             uploadedBookTimer.scheduleAtFixedRate(new TimerTask() {
                                 @Override
@@ -1655,8 +1662,10 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
                     } else if (currentIndex == chapters.size() - 1) {
                         markAs(currentlyPlayingAudiobook.getCode(), true);
 
-                        uploadedBookTimer.cancel();
-                        uploadedBookTimer = null;
+                        if (uploadedBookTimer != null) {
+                            uploadedBookTimer.cancel();
+                            uploadedBookTimer = null;
+                        }
 
                         playerState = PlayerState.STOPPED;
 
@@ -1710,6 +1719,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
 
                     if (currentIndex >= 0) {
                         Chapter chapterParam = chapters.get(currentIndex);
+                        this.playingChapter = chapterParam;
                         retrieveAudiobookPlaybackUrl(currentlyPlayingAudiobook, chapterParam, 0L);
                     }
                 }
@@ -1902,11 +1912,13 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
 
         if (bookMediaPlayer != null) {
             bookMediaPlayer.stop();
+            bookMediaPlayer.release();
             bookMediaPlayer = null;
         }
 
         if (sampleMediaPlayer != null) {
             sampleMediaPlayer.stop();
+            sampleMediaPlayer.release();
             sampleMediaPlayer = null;
             sampling = false;
         }
@@ -2710,6 +2722,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
                 if (playerState == PlayerState.PAUSED || findawayPlayerState == PlayerState.PAUSED) {
                     if (bookMediaPlayer != null) {
                         bookMediaPlayer.stop();
+                        bookMediaPlayer.release();
                         bookMediaPlayer = null;
                         playerState = PlayerState.STOPPED;
                     }
@@ -2835,12 +2848,13 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
             sendEvent(new ConnectedChromecast(false));
 
             if (castPlayback != null) {
+                PlayerState castState = getState();
                 castPlayback.stopRemoteClient();
                 castPlayback = null;
 
                 // A suspended session stops everything only if the cast state read before
                 // castPlayback is cleared said PLAYING.
-                if (getState() == PlayerState.PLAYING) {
+                if (castState == PlayerState.PLAYING) {
                     stop(true);
 
                     if (!listeners.isEmpty()) {
