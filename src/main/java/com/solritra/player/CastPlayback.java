@@ -185,8 +185,8 @@ public class CastPlayback {
         mediaMetadata.addImage(image);
         mediaMetadata.addImage(image);
 
-        // The content id is the provider audiobook id. setMetadataFromRemote checks the current
-        // item id against this same id.
+        // The content id is the provider audiobook id. setMetadataFromRemote checks the loaded
+        // content id against this same id.
         MediaInfo mediaInfo = new MediaInfo.Builder(libraryAudiobook.getAudiobook().getProviderAudiobookId())
                 .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
                 .setContentType(MIME_TYPE_AUDIO_MPEG)
@@ -222,9 +222,12 @@ public class CastPlayback {
 
                 final double volume = mediaStatus.getStreamVolume();
 
-                // Updates for any other item are dropped. An item id of 7 is compared as the
-                // string "7".
-                final String currentAudioId = String.valueOf(mediaStatus.getCurrentItemId());
+                // Updates for any other item are dropped. The loaded content id is compared with
+                // the provider audiobook id.
+                final MediaInfo currentMediaInfo = mediaStatus.getMediaInfo();
+                if (null == currentMediaInfo)
+                    return;
+                final String currentAudioId = String.valueOf(currentMediaInfo.getContentId());
                 if (!currentAudioId.equals(currentlyPlayingAudiobook.getAudiobook().getProviderAudiobookId()))
                     return;
 
