@@ -84,6 +84,7 @@ public class DownloadBroadcastReceiver
 
                 // flag is true when DownloadManager has no entry left for this id.
                 boolean flag = cursor.moveToFirst() == false;
+                cursor.close();
 
                 // Only the first chapter still DOWNLOADING is updated; the loop treats it as the
                 // chapter this id belongs to.
@@ -123,7 +124,10 @@ public class DownloadBroadcastReceiver
             downloadQuery.setFilterById(downloadQueueId);
             Cursor downloadCursor = downloadManager.query(downloadQuery);
             // No entry means there is nothing to reset or report.
-            if (!downloadCursor.moveToFirst()) return;
+            if (!downloadCursor.moveToFirst()) {
+                downloadCursor.close();
+                return;
+            }
             String message = "No message";
 
             int columnIndexStatus = downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -131,6 +135,7 @@ public class DownloadBroadcastReceiver
 
             int status = downloadCursor.getInt(columnIndexStatus);
             int reason = downloadCursor.getInt(columnIndexReason);
+            downloadCursor.close();
 
             if (status == DownloadManager.STATUS_FAILED) {
 
