@@ -99,11 +99,14 @@ public class MediaScanner {
 		// Stops a scan task queued or running under the "scan" id. The scan loop also checks
 		// isCanceled between rows.
 		BackgroundExecutor.cancelAll("scan", true);
-		// isBinded is set only in onServiceConnected, so there is nothing to cancel or unbind
-		// before the service has connected.
+		// isBinded is set only in onServiceConnected, so the upload is cancelled only once the
+		// service has connected. A bind still pending is released as well.
 		if (isBinded) {
 			uploadingService.cancelUpload();
+		}
+		if (serviceConnection != null) {
 			context.unbindService(serviceConnection);
+			serviceConnection = null;
 			isBinded = false;
 		}
 		if (isNetworkProblem) {
@@ -202,6 +205,7 @@ public class MediaScanner {
 								String chapterNumber = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_CD_TRACK_NUMBER);
 								// A missing track number becomes chapter 0. A non-numeric value
 								// makes Integer.valueOf throw, and the catch below skips the file.
+								if (chapterNumber != null && chapterNumber.indexOf('/') >= 0) chapterNumber = chapterNumber.substring(0, chapterNumber.indexOf('/')).trim();
 								if (chapterNumber == null || chapterNumber.isEmpty()) chapterNumber = "0";
 								UploadQueueItem uploadQueueItem = new UploadQueueItem();
 								uploadQueueItem.setFilePath(filePath);
@@ -314,6 +318,10 @@ public class MediaScanner {
 		isCanceled = false;
 
 		Intent serviceIntent = UploadingService_.intent(context).get();
+		if (serviceConnection != null) {
+			context.unbindService(serviceConnection);
+			isBinded = false;
+		}
 		serviceConnection = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName className, IBinder service) {
