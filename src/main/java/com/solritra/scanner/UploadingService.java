@@ -79,14 +79,14 @@ public class UploadingService
 		if (wakeLock == null) {
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wakeLock");
-			wakeLock.acquire();
 		}
+		if (!wakeLock.isHeld()) wakeLock.acquire();
 		if (wifiLock == null) {
 			// Grab the wifi lock so that the wifi doesn't go to sleep in the middle of an upload
 			WifiManager manager = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE));
 			wifiLock = manager.createWifiLock(WifiManager.WIFI_MODE_FULL, "wifiLock");
-			wifiLock.acquire();
 		}
+		if (!wifiLock.isHeld()) wifiLock.acquire();
 
 		// Sorted by title, then chapter, so each audiobook's files arrive together. The per-title
 		// counters below rely on that order.
@@ -132,17 +132,17 @@ public class UploadingService
 					final UploadAudiobookResponse uploadAudiobookResponse =
 							uploadController.uploadAudiobook(currentUploadingItem, isLastAudiobookFile, totalFilesForSelectedAudiobook, audiobookNumber, totalAudiobooks);
 					if (uploadAudiobookResponse != null && uploadAudiobookResponse.getLibraryAudiobook() != null) {
-						currentUploadingItem.setUploaded(true);
-						currentUploadingItem.save();
+						uploadQueueItem.setUploaded(true);
+						uploadQueueItem.save();
 						// The library refresh waits until the DAO reports no queued files left for
 						// this title.
-						if (libraryDAO.getFileCountForQueuedAudiobookUpload(currentUploadingItem.getAudiobookTitle()) == 0)  {
+						if (libraryDAO.getFileCountForQueuedAudiobookUpload(uploadQueueItem.getAudiobookTitle()) == 0)  {
 							libraryTask.refreshLibrary(false);
 						}
 						localyticsReporter.reportUploadComplete(null, fileNameType);
 					} else {
 						String responseText = "Upload cancelled";
-						if (uploadAudiobookResponse != null) {
+						if (uploadAudiobookResponse != null && uploadAudiobookResponse.getResponseText() != null) {
 							responseText = uploadAudiobookResponse.getResponseText().toString();
 						}
 						// Remove just this file from the queue
@@ -151,16 +151,16 @@ public class UploadingService
 								&& uploadAudiobookResponse.getResponseText().equals(ResponseText.INTERNAL_ERROR)) {
 							// Only INTERNAL_ERROR removes the row. Other failures leave it pending
 							// for a later run.
-							currentUploadingItem.delete();
+							uploadQueueItem.delete();
 							libraryTask.refreshLibrary(false);
 						}
 						localyticsReporter.reportUploadComplete(responseText, fileNameType);
-						failedAudiobooks.add(currentUploadingItem.getAudiobookTitle());
+						failedAudiobooks.add(uploadQueueItem.getAudiobookTitle());
 					}
 				} catch (Exception e) {
 					localyticsReporter.reportUploadComplete(e.getMessage(), fileNameType);
 					e.printStackTrace();
-					failedAudiobooks.add(currentUploadingItem.getAudiobookTitle());
+					failedAudiobooks.add(uploadQueueItem.getAudiobookTitle());
 				}
 			}
 			// Cleared so getCurrentUploadingItem returns null between runs.
