@@ -83,6 +83,12 @@ public class AudiobookDownloader extends Service {
     public void onDestroy() {
         super.onDestroy();
         bus.unregister(this);
+        synchronized (this) {
+            if (statusUpdateTimer != null) {
+                statusUpdateTimer.cancel();
+                statusUpdateTimer = null;
+            }
+        }
         libraryDAO.cleanAllDownloadIds();
     }
 
@@ -179,6 +185,7 @@ public class AudiobookDownloader extends Service {
                             libraryAudiobook.setFindawayDownloadRequestId(downloadRequest.id);
                             libraryAudiobook.save();
 
+                            final LibraryAudiobook submittedAudiobook = libraryAudiobook;
                             downloadEngine.submit(downloadRequest).subscribe(new Observer<DownloadEvent>() {
 
                                 // Per-subscription state: each download() call gets its own
@@ -196,6 +203,11 @@ public class AudiobookDownloader extends Service {
                                     if (downloadError.getMessage() != null) {
                                         Log.d("solriTra-errors", downloadError.getMessage());
                                     }
+                                    submittedAudiobook.setDownloadStatus(DownloadStatus.NOT_DOWNLOADED);
+                                    submittedAudiobook.setFindawayDownloadRequestId(null);
+                                    submittedAudiobook.save();
+                                    sendEvent(new LibraryAudiobookDownloadStatusEvent(submittedAudiobook));
+                                    showError(AudiobookDownloader.this.downloadError);
                                 }
 
                                 @Override
@@ -307,9 +319,11 @@ public class AudiobookDownloader extends Service {
 
                                     } else if (downloadEvent.getCode().equals(40001)) {
                                         LibraryAudiobook libraryAudiobook = libraryDAO.getLibraryAudiobooksByProviderId(downloadEvent.getContent().getId());
-                                        libraryAudiobook.setDownloadStatus(DownloadStatus.DOWNLOADED);
-                                        libraryAudiobook.save();
-                                        sendEvent(new LibraryAudiobookDownloadStatusEvent(libraryAudiobook));
+                                        if (libraryAudiobook != null) {
+                                            libraryAudiobook.setDownloadStatus(DownloadStatus.DOWNLOADED);
+                                            libraryAudiobook.save();
+                                            sendEvent(new LibraryAudiobookDownloadStatusEvent(libraryAudiobook));
+                                        }
                                     } else if (downloadEvent.getCode().equals(42000)) {
                                         // Only increasing percentages are forwarded. The very
                                         // first event is dropped if it is above 1. Example: first
@@ -347,7 +361,7 @@ public class AudiobookDownloader extends Service {
                     libraryAudiobook.setFindawayDownloadRequestId(null);
                     libraryAudiobook.save();
                     sendEvent(new LibraryAudiobookDownloadStatusEvent(libraryAudiobook));
-                    showError(unexpectedErrorDownloadingAudiobook);
+                    showError(String.format(unexpectedErrorDownloadingAudiobook, e.getClass().getSimpleName()));
                 }
             }
         }
@@ -423,7 +437,10 @@ public class AudiobookDownloader extends Service {
             if (libraryAudiobook.getAudiobook().getProviderType() == ProviderType.FINDAWAY) {
                 try {
                     if (!AudioEngine.initialized()) {
-                        initializeAudioEngine(libraryAudiobookCode, false);
+                        initializeAudioEngine(null, false);
+                        if (AudioEngine.initialized()) {
+                            pause(libraryAudiobookCode);
+                        }
                     } else {
                         // PAUSED is saved and announced before the engine call, so the UI changes
                         // even if submit fails. The request id is kept so a later download()
@@ -449,7 +466,8 @@ public class AudiobookDownloader extends Service {
                         }
                     }
                 } catch (AudioEngineException e) {
-                    initializeAudioEngine(libraryAudiobookCode, true);
+                    initializeAudioEngine(null, false);
+                    showError(errorPausingDownload);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showError(errorPausingDownload);
@@ -763,6 +781,7 @@ public class AudiobookDownloader extends Service {
             // A single timer serves all USER downloads. It runs every 1000 ms starting immediately
             // and stops itself once no pending, running or paused rows remain; the next enqueue
             // starts a new one.
+            synchronized (this) {
             if (statusUpdateTimer == null) {
                 statusUpdateTimer = new Timer();
                 statusUpdateTimer.schedule(new TimerTask() {
@@ -810,15 +829,23 @@ public class AudiobookDownloader extends Service {
                             if (cursor != null) {
                                 cursor.close();
                             }
-                            if (statusUpdateTimer != null) {
-                                statusUpdateTimer.cancel();
-                                statusUpdateTimer.purge();
-                                statusUpdateTimer = null;
+                            synchronized (AudiobookDownloader.this) {
+                                Cursor recheck = downloadManager.query(query);
+                                boolean noneActive = recheck == null || recheck.getCount() == 0;
+                                if (recheck != null) {
+                                    recheck.close();
+                                }
+                                if (noneActive && statusUpdateTimer != null) {
+                                    statusUpdateTimer.cancel();
+                                    statusUpdateTimer.purge();
+                                    statusUpdateTimer = null;
+                                }
                             }
                         }
 
                     }
                 }, 0, 1000);
+            }
             }
 
             localyticsReporter.reportDownload(libraryAudiobook);
