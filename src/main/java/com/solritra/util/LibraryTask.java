@@ -89,7 +89,7 @@ public class LibraryTask {
     /**
      * Set while syncCachedData runs, so a call arriving in the meantime returns without syncing.
      */
-    private boolean isSyncing;
+    private volatile boolean isSyncing;
 
     /**
      * Runs once, after the injected fields are assigned. BIND_AUTO_CREATE creates the player
@@ -204,9 +204,9 @@ public class LibraryTask {
 
         GetLibraryAudiobookListResponse getLibraryAudiobookListResponse = (GetLibraryAudiobookListResponse) libraryController.getLibraryAudiobookList(getLibraryAudiobookListRequest);
         if (getLibraryAudiobookListResponse != null && getLibraryAudiobookListResponse.getResponseStatus() == ResponseStatus.SUCCESS) {
-            // A missing or empty list is reported as a failed sync with library size 0, and the
+            // A missing list is reported as a failed sync with library size 0, and the
             // stored date is left as it was.
-            if (getLibraryAudiobookListResponse.getLibraryAudiobookList() != null && !getLibraryAudiobookListResponse.getLibraryAudiobookList().isEmpty()) {
+            if (getLibraryAudiobookListResponse.getLibraryAudiobookList() != null) {
                 SharedPreferences.Editor preferencesEditor;
                 preferencesEditor = preferences.edit();
                 // The next incremental request uses the server's modified date from this response,
@@ -223,9 +223,8 @@ public class LibraryTask {
                 } finally {
                     ActiveAndroid.endTransaction();
                 }
-                // The size is the count in this response. After an incremental request that is
-                // only the number of audiobooks changed since the stored date.
-                sendEvent(new AudiobookLibrarySizeEvent(getLibraryAudiobookListResponse.getLibraryAudiobookList().size()));
+                // The size is the count of library audiobooks stored locally after this sync.
+                sendEvent(new AudiobookLibrarySizeEvent(libraryDAO.getCount(LibraryAudiobook.class)));
                 sendEvent(new LibrarySyncedEvent(LibrarySyncedEvent.Status.SUCCESS));
             } else {
                 sendEvent(new AudiobookLibrarySizeEvent(0));
@@ -252,15 +251,20 @@ public class LibraryTask {
      * OfflineSynchronizedEvent. It is skipped entirely while isSyncing is set.
      */
     private void syncCachedData() {
-        if (!isSyncing) {
+        synchronized (this) {
+            if (isSyncing) {
+                return;
+            }
             isSyncing = true;
+        }
+        try {
             cacheController.syncReviews();
             cacheController.syncProgress();
             cacheController.syncBookmarks();
             cacheController.syncLibraryAudiobooks();
 
             sendEvent(new OfflineSynchronizedEvent());
-
+        } finally {
             isSyncing = false;
         }
     }
