@@ -258,6 +258,10 @@ public class MediaNotificationManager extends BroadcastReceiver implements Audio
                         if (!audiobookPlayer.isSampling()) {
                             filter.addAction(ACTION_PREV);
                         }
+                        try {
+                            audiobookPlayer.unregisterReceiver(MediaNotificationManager.this);
+                        } catch (IllegalArgumentException e) {
+                        }
                         audiobookPlayer.registerReceiver(MediaNotificationManager.this, filter);
                         audiobookPlayer.startForeground(NOTIFICATION_PLAYER_ID, notification);
                     }
@@ -279,6 +283,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Audio
 
         }
         started = false;
+        paused = false;
         audiobookPlayer.stopForeground(true);
     }
 
@@ -541,15 +546,15 @@ public class MediaNotificationManager extends BroadcastReceiver implements Audio
     }
 
     /**
-     * SINGLE_TOP reuses MainActivity_ when it is already on top. Each call cancels the previously
-     * issued content intent.
+     * SINGLE_TOP reuses MainActivity_ when it is already on top. Each call updates the previously
+     * issued content intent, so earlier notifications keep working.
      */
     private PendingIntent createContentIntent() {
         Intent openUI = new Intent(audiobookPlayer, MainActivity_.class);
 
         openUI.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return PendingIntent.getActivity(audiobookPlayer, REQUEST_CODE, openUI,
-                PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /***Sleep Timer***/
