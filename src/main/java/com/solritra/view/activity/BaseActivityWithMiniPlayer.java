@@ -1136,7 +1136,7 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
                 }
                 // After un-finishing, a book that is playing is reloaded from the reset position;
                 // otherwise the player is stopped.
-                if (audiobookPlayer.getCurrentlyPlayingAudiobook().equals(libraryAudiobook)
+                if (libraryAudiobook.equals(audiobookPlayer.getCurrentlyPlayingAudiobook())
                         && audiobookPlayer.getState() == PlayerState.PLAYING) {
                     audiobookPlayer.play(libraryAudiobook.getCode());
                 } else {
@@ -1237,6 +1237,8 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
                                   .show(getSupportFragmentManager(), "add_bookmark_dialog");
 
         } catch (AudioEngineException e) {
+            e.printStackTrace();
+            showError(unexpectedErrorTryAgain);
         }
     }
 
