@@ -157,10 +157,10 @@ public abstract class BaseActivityWithMiniPlayerAndSearch extends BaseActivityWi
         // A null or empty query leaves the current suggestions untouched.
         if (query != null && !query.isEmpty()) {
             runOnUiThread(() -> searchView.showProgressBarWithLeftButton(true));
-            suggestionsList.clear();
+            List<String> suggestions = new ArrayList<>();
             // A history lookup failure is only logged, so remote suggestions can still appear.
             try {
-                suggestionsList.addAll(searchDAO.getSearchHistory(query));
+                suggestions.addAll(searchDAO.getSearchHistory(query));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -177,21 +177,24 @@ public abstract class BaseActivityWithMiniPlayerAndSearch extends BaseActivityWi
             // already present.
             if (response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
                 for (Author author: response.getAuthorList())
-                    if (!suggestionsList.contains(author.getName()))
-                        suggestionsList.add(author.getName());
+                    if (!suggestions.contains(author.getName()))
+                        suggestions.add(author.getName());
                 for (Narrator narrator: response.getNarratorList())
-                    if (!suggestionsList.contains(narrator.getName()))
-                        suggestionsList.add(narrator.getName());
+                    if (!suggestions.contains(narrator.getName()))
+                        suggestions.add(narrator.getName());
                 for (Audiobook audiobook: response.getAudiobookList())
-                    if (!suggestionsList.contains(audiobook.getTitle()))
-                        suggestionsList.add(audiobook.getTitle());
+                    if (!suggestions.contains(audiobook.getTitle()))
+                        suggestions.add(audiobook.getTitle());
                 for (Publisher publisher: response.getPublisherList())
-                    if (!suggestionsList.contains(publisher.getName()))
-                        suggestionsList.add(publisher.getName());
+                    if (!suggestions.contains(publisher.getName()))
+                        suggestions.add(publisher.getName());
                 runOnUiThread(() ->  {
+                    suggestionsList = suggestions;
                     searchView.hideProgressBarWithLeftButton(true);
                     searchView.setSuggestions(SuggestionCreationUtil.asRegularSearchSuggestions(suggestionsList));
                 });
+            } else {
+                runOnUiThread(() -> searchView.hideProgressBarWithLeftButton(true));
             }
         }
     }
