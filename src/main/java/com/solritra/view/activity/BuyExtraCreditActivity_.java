@@ -320,7 +320,7 @@ public final class BuyExtraCreditActivity_ extends BuyExtraCreditActivity
             // A support fragment takes priority, then a platform fragment, then an Activity. A
             // plain Context only starts the screen, and no result is delivered.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);
