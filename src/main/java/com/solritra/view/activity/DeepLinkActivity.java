@@ -11,6 +11,7 @@ import com.solritra.persistence.model.LibraryAudiobook;
 import com.solritra.persistence.model.User;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Passes straight through: reads the first path segment of the incoming URI, starts the matching
@@ -43,14 +44,14 @@ public class DeepLinkActivity extends Activity
 
         // The first path segment selects the action, compared case-sensitively; for example a path
         // /audiobook/42 gives "audiobook" and the id "42".
-        String mainSection = deepLinkSegments.get(0);
+        String mainSection = deepLinkSegments.isEmpty() ? null : deepLinkSegments.get(0);
 
         if(AUDIOBOOK_ACTION.equals(mainSection) || AUDIOBOOK_RETAIL_ACTION.equals(mainSection))
         {
             //AUDIOBOOK_ACTION segment should be followed by an index.
-            String audiobookId = deepLinkSegments.get(1);
+            String audiobookId = deepLinkSegments.size() > 1 ? deepLinkSegments.get(1) : null;
 
-            if(audiobookId != null)
+            if(audiobookId != null && isInteger(audiobookId))
             {
                 //get LibraryAudiobook, through the stored audiobook with this id
                 Audiobook audiobook = (Audiobook) libraryDAO.get(Audiobook.class, "code", Integer.parseInt(audiobookId));
@@ -113,7 +114,7 @@ public class DeepLinkActivity extends Activity
                 String segment = deepLinkSegments.get(1);
                 // For example section/new gives "NEW"; a bare section path starts nothing and the
                 // activity only finishes.
-                if(segment != null) segment = segment.toUpperCase();
+                if(segment != null) segment = segment.toUpperCase(Locale.ROOT);
                 MainActivity_.intent(this).flags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).showDiscover(true).discoverSectionId(segment).start();
             }
         }
@@ -167,5 +168,18 @@ public class DeepLinkActivity extends Activity
         // Reached on every branch, including unknown actions sent to the splash screen, so this
         // activity never stays on the back stack.
         finish();
+    }
+
+    private static boolean isInteger(String value)
+    {
+        try
+        {
+            Integer.parseInt(value);
+            return true;
+        }
+        catch(NumberFormatException e)
+        {
+            return false;
+        }
     }
 }
