@@ -205,8 +205,7 @@ public final class GiftCreditRedemptionSuccessActivity_
       // Checks support fragment, then platform fragment, then Activity; the result goes to
       // whichever started it.
       if (fragmentSupport_ != null) {
-        // This path passes no lastOptions, unlike the other branches.
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_!= null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);
