@@ -348,6 +348,7 @@ public class MainActivity extends BaseActivityWithMiniPlayerAndSearch implements
             showWishList = savedInstanceState.getBoolean("showWishList");
             showBookmarks = savedInstanceState.getBoolean("showBookmarks");
             showGiftRedemptionMessage = savedInstanceState.getBoolean("showGiftRedemptionMessage");
+            showGiftAlreadyRedeemedMessage = savedInstanceState.getBoolean("showGiftAlreadyRedeemedMessage");
             giftToken = savedInstanceState.getString("giftToken");
             // Restores the same fragment instance that onSaveInstanceState stored under
             // "currentFragment", if one was stored.
@@ -380,6 +381,7 @@ public class MainActivity extends BaseActivityWithMiniPlayerAndSearch implements
         outState.putBoolean("showWishList", showWishList);
         outState.putBoolean("showBookmarks", showBookmarks);
         outState.putBoolean("showGiftRedemptionMessage", showGiftRedemptionMessage);
+        outState.putBoolean("showGiftAlreadyRedeemedMessage", showGiftAlreadyRedeemedMessage);
         outState.putString("giftToken", giftToken);
         if (currentFragment != null) {
             getSupportFragmentManager().putFragment(outState, "currentFragment", currentFragment);
@@ -515,6 +517,7 @@ public class MainActivity extends BaseActivityWithMiniPlayerAndSearch implements
                             GiftCreditRedemptionFailedActivity_.intent(MainActivity.this).start();
                         }
                     }, 500);
+                    showGiftAlreadyRedeemedMessage = false;
                 }
             }
         }
@@ -645,7 +648,7 @@ public class MainActivity extends BaseActivityWithMiniPlayerAndSearch implements
         }
     }
 
-    @Background(id = "load_subscription_main")
+    @Background(id = "load_subscription_main", serial = "load_subscription_main")
     void loadSubscription() {
         // Reset first so that a failed credit call shows zero gift credits rather than a stale
         // count.

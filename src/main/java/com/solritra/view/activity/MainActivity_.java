@@ -823,9 +823,9 @@ public final class MainActivity_
 
     @Override
     void loadSubscription() {
-        // Runs at once on a background thread. The id "load_subscription_main" lets pending or
-        // running subscription loads be cancelled as a group.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("load_subscription_main", 0L, "") {
+        // Runs on a background thread, one load at a time in the serial queue of the same name.
+        // The id "load_subscription_main" lets pending or running loads be cancelled as a group.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("load_subscription_main", 0L, "load_subscription_main") {
 
 
             @Override
