@@ -218,6 +218,7 @@ public class MoreByResultsActivity extends BaseActivityWithMiniPlayerAndSearch {
                 adapter.setFilterByFree(filterFreeBooks);
                 adapter.setFilterByCredit(filterCreditBooks);
                 adapter.setFilterByOnSale(filterOnSaleBooks);
+                endlessRecyclerOnScrollListener.resetState();
 
                 // The refresh is posted to the list rather than run inline, so it happens outside
                 // the callback that triggered it.
@@ -374,7 +375,7 @@ public class MoreByResultsActivity extends BaseActivityWithMiniPlayerAndSearch {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving the screen drops queued page loads and any pending purchase.
-        BackgroundExecutor.cancelAll("load_data_book_list", true);
+        BackgroundExecutor.cancelAll("load_data", true);
         BackgroundExecutor.cancelAll("purchase_audiobook_more_by_results", true);
     }
 

@@ -805,9 +805,10 @@ public final class MoreByResultsActivity_
 
     @Override
     void loadData(final int attempt, final boolean hideLoading) {
-        // The id "load_data_book_list" lets callers cancel a pending load through
-        // BackgroundExecutor. attempt and hideLoading pass through unchanged.
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("load_data_book_list", 0L, "") {
+        // The id "load_data" lets callers cancel a pending load through BackgroundExecutor, and
+        // the serial queue "load_data_book_list" runs loads one at a time. attempt and
+        // hideLoading pass through unchanged.
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("load_data", 0L, "load_data_book_list") {
 
 
             public void execute() {
