@@ -676,8 +676,7 @@ public final class ReviewActivity_
       // Launch paths are tried in this order: support fragment, then platform fragment, then an
       // Activity context.
       if (fragmentSupport_!= null) {
-        // This path does not pass lastOptions, so options set on the builder have no effect here.
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_!= null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);
