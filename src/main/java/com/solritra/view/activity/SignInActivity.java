@@ -604,6 +604,11 @@ public class SignInActivity extends BaseActivity implements
 
     @UiThread
     void handleResponse(GetUserDetailsResponse userResponse, GetSubscriptionDetailsResponse subscriptionDetailsResponse, boolean facebookActive, boolean googleActive) {
+        if (userResponse == null) {
+            showError(unexpectedErrorTryAgain);
+            return;
+        }
+
         user = new User();
         user.setAvatarUrl(userResponse.getAvatarUrl());
         user.setSnid(userResponse.getSnid());
