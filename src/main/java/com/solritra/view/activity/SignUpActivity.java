@@ -547,6 +547,10 @@ public class SignUpActivity extends BaseActivity implements GoogleApiClient.OnCo
 
     @UiThread
     void handleResponse(GetUserDetailsResponse response, boolean facebookSignIn, boolean googleSignIn) {
+        if (response == null) {
+            showError(unexpectedErrorTryAgain);
+            return;
+        }
         user = new User();
         user.setAvatarUrl(response.getAvatarUrl());
         user.setSnid(response.getSnid());
