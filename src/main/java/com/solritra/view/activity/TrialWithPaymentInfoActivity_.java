@@ -351,7 +351,7 @@ public final class TrialWithPaymentInfoActivity_
       // context that is not an activity starts the screen without a result, and requestCode is
       // ignored.
       if (fragmentSupport_!= null) {
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_!= null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);
