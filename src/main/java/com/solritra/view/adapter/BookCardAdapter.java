@@ -189,6 +189,7 @@ public class BookCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.heightInPx = heightInPx;
 		this.audiobooks = audiobooks;
 		this.wishListItems = wishListItems;
+		this.sectionItemList = sectionItemList;
 		this.storeListing = storeListing;
 		this.dummy = dummy;
 	}
@@ -621,6 +622,7 @@ public class BookCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					// binds only move the selection.
 					if (viewHolder.filter.getAdapter() == null) {
 						viewHolder.filter.setAdapter(filterArrayAdapter);
+						viewHolder.filter.setSelection(defaultFilterIndex, false);
 						if (filterAndSortListener != null) {
 							// The listener is attached in a posted runnable, after the adapter and
 							// any initial selection are in place. This keeps that initial
