@@ -61,6 +61,7 @@ public class BookmarkDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       holder.startArea.setVisibility(View.VISIBLE);
       holder.iconStart.setImageResource(context.getResources().getBoolean(R.bool.isTablet) ? R.drawable.tablet_ic_check_box_outline_blue : R.drawable.ic_check_box_outline_blue);
       holder.endArea.setVisibility(View.GONE);
+      holder.iconStart.setOnClickListener(null);
       holder.title.setText(context.getResources().getString(R.string.started_listening));
       holder.note.setText("");
       holder.date.setText(new SimpleDateFormat("MMM dd, yyyy").format(firstPlayDate));
@@ -70,6 +71,7 @@ public class BookmarkDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       holder.startArea.setVisibility(View.GONE);
       holder.endArea.setVisibility(View.VISIBLE);
       holder.iconEnd.setImageResource(context.getResources().getBoolean(R.bool.isTablet) ? R.drawable.tablet_ic_check_box_blue : R.drawable.ic_check_box_blue);
+      holder.iconEnd.setOnClickListener(null);
       holder.title.setText(context.getResources().getString(R.string.completed));
       holder.note.setText("");
       holder.date.setText(new SimpleDateFormat("MMM dd, yyyy").format(completedDate));
@@ -110,6 +112,9 @@ public class BookmarkDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String timeFormatted = String.format(context.getResources().getString(R.string.chapter), String.valueOf(bookmark.getChapter().getChapterNumber()));
         timeFormatted += " - " + Utils.formatMillisecondsToHoursMinutesAndSeconds(bookmark.getPosition().longValue());
         holder.title.setText(timeFormatted);
+      }
+      else {
+        holder.title.setText("");
       }
       holder.date.setText(new SimpleDateFormat("MMM dd, yyyy").format(bookmark.getUpdateDate()));
       holder.note.setText(bookmark.getNote());
@@ -159,14 +164,22 @@ public class BookmarkDetailAdapter extends RecyclerView.Adapter<RecyclerView.Vie
       }
       else {
         notifyItemRemoved(position);
+        if (position == bookmarkList.size()) {
+          notifyItemChanged(position - 1);
+        }
       }
     }
   }
 
   public void addBookmark(Bookmark newUserNote) {
     if (bookmarkList != null) {
-      bookmarkList.add(newUserNote);
-      notifyItemInserted(bookmarkList.size() - 1);
+      // The completed entry stays the last row.
+      final int index = completedDate != null ? bookmarkList.size() - 1 : bookmarkList.size();
+      bookmarkList.add(index, newUserNote);
+      notifyItemInserted(index);
+      if (index > 0) {
+        notifyItemChanged(index - 1);
+      }
     }
   }
 
