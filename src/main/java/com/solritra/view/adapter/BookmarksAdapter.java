@@ -115,11 +115,15 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             List<AuthorAudiobook> authors = libraryDAO.getAll(AuthorAudiobook.class, "audiobook", libraryAudiobook.getAudiobook().getId());
             if (!authors.isEmpty()) {
                 viewHolder.author.setText(authors.get(0).getAuthor().getName());
+            } else {
+                viewHolder.author.setText("");
             }
 
             List<NarratorAudiobook> narrators = libraryDAO.getAll(NarratorAudiobook.class, "audiobook", libraryAudiobook.getAudiobook().getId());
             if (narrators.size() > 0) {
                 viewHolder.narratedBy.setText(narrators.get(0).getNarrator().getName());
+            } else {
+                viewHolder.narratedBy.setText("");
             }
 
             Progress progress = libraryAudiobook.getProgress();
@@ -168,6 +172,9 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 viewHolder.chapter.setText(String.format(context.getResources().getString(R.string.total_chapters), String.valueOf(libraryAudiobook.getAudiobook().getTotalNumberOfChapters())));
                 viewHolder.progressTime.setVisibility(View.GONE);
+                viewHolder.progressTimeStreaming.setVisibility(View.GONE);
+                viewHolder.cloud.setVisibility(View.GONE);
+                viewHolder.downloaded.setVisibility(View.GONE);
                 if (libraryAudiobook.getCompletedDate() != null) {
                     viewHolder.timeLeft.setText(context.getString(R.string.finished));
                 }
@@ -450,7 +457,9 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         }
 
-        notifyItemChanged(position + 1);
+        if (position != -1) {
+            notifyItemChanged(position + (sortAndFilter ? 1 : 0));
+        }
     }
 
     /**
@@ -514,7 +523,9 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             List<Chapter> chapters = library.getAudiobook().chapters();
                             switch (library.getDownloadStatus()) {
                                 case DOWNLOADED:
-                                    ((TextView) view.findViewById(R.id.chapter)).setText(String.format(context.getResources().getString(R.string.chapter), String.valueOf(chapter.getChapterNumber())));
+                                    if (chapter != null) {
+                                        ((TextView) view.findViewById(R.id.chapter)).setText(String.format(context.getResources().getString(R.string.chapter), String.valueOf(chapter.getChapterNumber())));
+                                    }
 
                                     view.findViewById(R.id.progress_time_streaming).setVisibility(View.GONE);
                                     view.findViewById(R.id.downloaded).setVisibility(View.VISIBLE);
@@ -533,7 +544,9 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 case DOWNLOADING:
                                 case PAUSED:
                                 case NOT_DOWNLOADED:
-                                    ((TextView) view.findViewById(R.id.chapter)).setText(String.format(context.getResources().getString(R.string.chapter), String.valueOf(chapter.getChapterNumber())));
+                                    if (chapter != null) {
+                                        ((TextView) view.findViewById(R.id.chapter)).setText(String.format(context.getResources().getString(R.string.chapter), String.valueOf(chapter.getChapterNumber())));
+                                    }
                                     view.findViewById(R.id.progress_time).setVisibility(View.GONE);
                                     view.findViewById(R.id.downloaded).setVisibility(View.GONE);
                                     view.findViewById(R.id.cloud).setVisibility(View.VISIBLE);
