@@ -53,11 +53,11 @@ public class BrowseShowcaseAdapter extends RecyclerView.Adapter<BrowseShowcaseAd
       final SectionItem sectionItem = section.getSectionItemList().get(position);
       final Audiobook audiobook = sectionItem.getAudiobook();
 
-      // Item title in the device language. If it is missing or blank, the section's English title
-      // is used instead of the item's.
+      // Item title in the device language. If it is missing or blank, the item's English title
+      // is used instead.
       String title = section.getTitles().get(position).get(Locale.getDefault().getLanguage());
       if (title == null || title.trim().equals("")) {
-        title = section.getTitle().get("en");
+        title = section.getTitles().get(position).get("en");
       }
 
       // Breaks the line before the first word reached once the rebuilt text holds half the
