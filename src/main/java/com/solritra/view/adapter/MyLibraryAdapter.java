@@ -256,8 +256,7 @@ public class MyLibraryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
 
                     // Time-left text is skipped while downloading, because the percentage was
                     // written into the same view above. A finished book always reads "finished". A
-                    // progress with no chapter blanks the text. With no progress at all, the text
-                    // is left as it was.
+                    // progress with no chapter, or no progress at all, blanks the text.
                     if (libraryAudiobook.getDownloadStatus() != DownloadStatus.DOWNLOADING) {
                         if (libraryAudiobook.getCompletedDate() != null) {
                             viewHolder.timeLeft.setText(context.getString(R.string.finished));
@@ -269,6 +268,8 @@ public class MyLibraryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                                 } else {
                                     viewHolder.timeLeft.setText("");
                                 }
+                            } else {
+                                viewHolder.timeLeft.setText("");
                             }
                         }
                     }
@@ -301,8 +302,9 @@ public class MyLibraryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                 final List<AuthorAudiobook> authorAudiobookList = libraryDAO.getAll(AuthorAudiobook.class, "audiobook", libraryAudiobook.getAudiobook().getId());
                 final List<NarratorAudiobook> narratorAudiobookList = libraryDAO.getAll(NarratorAudiobook.class, "audiobook", libraryAudiobook.getAudiobook().getId());
                 // The first narrator not named "Not Yet Available" is shown. If every narrator has
-                // that name, the text is left as it was.
+                // that name, the text is blank.
                 if (!narratorAudiobookList.isEmpty()) {
+                    viewHolder.narratedBy.setText("");
                     for (NarratorAudiobook narratorAudiobook : narratorAudiobookList) {
                         if (!narratorAudiobook.getNarrator().getName().equalsIgnoreCase("Not Yet Available")) {
                             viewHolder.narratedBy.setText(narratorAudiobook.getNarrator().getName());
