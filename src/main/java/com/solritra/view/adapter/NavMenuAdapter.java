@@ -126,6 +126,11 @@ public class NavMenuAdapter extends BaseAdapter {
     }
 
     @Override
+    public boolean isEnabled(int position) {
+        return getItemViewType(position) != 0;
+    }
+
+    @Override
     public View getView(int position, View view, ViewGroup parent) {
         int type = getItemViewType(position);
 
@@ -251,10 +256,15 @@ public class NavMenuAdapter extends BaseAdapter {
             } else if (position == GIVE_A_GIFT_POSITION) {
                 toggle.setVisibility(View.GONE);
                 underline.setVisibility(View.GONE);
+                uploadStatusIcon.setVisibility(View.GONE);
+                uploadInfoView.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.GONE);
             } else {
                 // Ordinary destinations: only the currently selected position shows the underline.
                 toggle.setVisibility(View.GONE);
                 uploadStatusIcon.setVisibility(View.GONE);
+                uploadInfoView.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.GONE);
                 if (position == selected) {
                     underline.setVisibility(View.VISIBLE);
                 } else {
