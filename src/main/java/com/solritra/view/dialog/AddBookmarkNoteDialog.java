@@ -146,10 +146,10 @@ public class AddBookmarkNoteDialog extends BaseDialog {
           if (response == null || response.getResponseStatus() != ResponseStatus.SUCCESS) {
             if (response != null && response.getResponseText() == ResponseText.NUMBER_OF_BOOKMARKS_EXCEEDED) {
               showError(getString(R.string.number_of_bookmarks_exceeded));
-              dismiss();
+              if (canDismiss) dismiss();
             } else {
               showError(response != null ? String.format(unexpectedErrorWithCode, response.getResponseText().toString()) : unexpectedError);
-              dismiss();
+              if (canDismiss) dismiss();
             }
             return;
           }
@@ -184,10 +184,10 @@ public class AddBookmarkNoteDialog extends BaseDialog {
           if (response == null || response.getResponseStatus() != ResponseStatus.SUCCESS) {
             if (response != null && response.getResponseText() == ResponseText.NUMBER_OF_BOOKMARKS_EXCEEDED) {
               showError(getString(R.string.number_of_bookmarks_exceeded));
-              dismiss();
+              if (canDismiss) dismiss();
             } else {
               showError(response != null ? String.format(unexpectedErrorWithCode, response.getResponseText().toString()) : unexpectedError);
-              dismiss();
+              if (canDismiss) dismiss();
             }
             return;
           }
@@ -203,7 +203,7 @@ public class AddBookmarkNoteDialog extends BaseDialog {
           // offline: temporary negative code until synced with the server
           final Random randomGenerator = new Random();
           randomGenerator.setSeed(System.currentTimeMillis());
-          Integer bookmarkCode = 0 - randomGenerator.nextInt();
+          Integer bookmarkCode = -1 - randomGenerator.nextInt(Integer.MAX_VALUE);
 
           bookmark = new Bookmark();
           bookmark.setCode(bookmarkCode);
