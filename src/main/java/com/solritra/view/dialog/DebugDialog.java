@@ -1,6 +1,7 @@
 package com.solritra.view.dialog;
 
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,8 +67,11 @@ public class DebugDialog
             File rootDir = logger.getLogs();
             File file = logger.zipFile(rootDir);
 
-            final Intent emailIntent = new Intent(android.content.Intent.ACTION_VIEW);
-            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(file));
+            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            // A content URI from the app's FileProvider, readable by the mail app it is granted to.
+            emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
+                    FileProvider.getUriForFile(getActivity(), "com.solritra.fileprovider", file));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             String deviceName = logger.getDeviceName();
             String androidVersion = logger.getAndroidVersion();
@@ -76,7 +81,9 @@ public class DebugDialog
             Uri data = Uri.parse("mailto:help@audiobooks.example?subject=&body=" + deviceName + " (" + androidVersion + ")" + "\n" + "solriTra " + appVersion);
             emailIntent.setType("plain/text");
 
-            emailIntent.setData(data);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { MailTo.parse(data.toString()).getTo() });
+            emailIntent.putExtra(Intent.EXTRA_TEXT, MailTo.parse(data.toString()).getBody());
+            emailIntent.setSelector(new Intent(Intent.ACTION_SENDTO, data));
             startActivity(emailIntent);
         }
         // Runs for every position, so any option other than 0 only closes the dialog.

@@ -37,10 +37,13 @@ public class DebugLogsTest {
         phone.dialogRow("debug_dialog", 0).performClick();
 
         Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, mail.getAction());
-        assertTrue(mail.getDataString(), mail.getDataString().startsWith("mailto:help@audiobooks.example?"));
-        assertTrue(mail.getDataString(), mail.getDataString().endsWith("solriTra 1.15.35.2012291505"));
-        File logs = new File(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(logs.getName().endsWith(".zip") && logs.isFile());
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        String mailto = mail.getSelector().getDataString();
+        assertTrue(mailto, mailto.startsWith("mailto:help@audiobooks.example?"));
+        assertTrue(mailto, mailto.endsWith("solriTra 1.15.35.2012291505"));
+        Uri logs = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.solritra.fileprovider", logs.getAuthority());
+        File zip = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), logs.getLastPathSegment());
+        assertTrue(zip.getName().endsWith(".zip") && zip.isFile());
     }
 }
