@@ -366,14 +366,14 @@ public class BookmarksFragment extends BaseFragment {
                 progress.setChapter(chapter);
                 progress.save();
             }
-            // If this same book is playing, play is called again after the rewind above. Otherwise
-            // the player is stopped with false, whereas finishing the current book stops it with
-            // true.
+            // If this same book is playing, play is called again after the rewind above. If it is
+            // the current book but not playing, the player is stopped with false, whereas finishing
+            // the current book stops it with true.
             if (currentlyPlayingAudiobook != null
                     && currentlyPlayingAudiobook.equals(libraryAudiobook)
                     && ((MainActivity)getActivity()).getAudiobookPlayer().getState() == PlayerState.PLAYING) {
                 ((MainActivity)getActivity()).getAudiobookPlayer().play(libraryAudiobook.getCode());
-            } else {
+            } else if (currentlyPlayingAudiobook != null && currentlyPlayingAudiobook.equals(libraryAudiobook)) {
                 ((MainActivity)getActivity()).getAudiobookPlayer().stop(false);
             }
         }
