@@ -321,6 +321,8 @@ public class BrowseFragment extends BaseFragment implements IdlingListener {
                                 SectionItem sectionItem = (SectionItem) carouselSection.getSectionItemList().get(0);
                                 sectionItem.setBackgroundUrl(carouselSection.getBackgroundUrl());
 
+                                carouselSection.setSectionItemList(new ArrayList<SectionItem>());
+                                carouselSection.getSectionItemList().add(sectionItem);
                                 carouselSection.getTitles().add(carouselSection.getTitle());
 
                                 updatedSectionList.add(carouselSection);
@@ -547,11 +549,12 @@ public class BrowseFragment extends BaseFragment implements IdlingListener {
                 // Restart Playback
                 LibraryAudiobook current = ((MainActivity) getActivity()).getAudiobookPlayer().getCurrentlyPlayingAudiobook();
 
-                // Plays again only if this exact book is the one currently playing. Any other
-                // state just stops the player without clearing it.
-                if (current == null || !current.equals(libraryAudiobook) || ((MainActivity) getActivity()).getAudiobookPlayer().getState() != PlayerState.PLAYING) {
+                // Plays again only if this exact book is the one currently playing. If nothing is
+                // loaded, or this book is loaded but not playing, the player is stopped without
+                // clearing it. Another book's playback is left alone.
+                if (current == null || (current.equals(libraryAudiobook) && ((MainActivity) getActivity()).getAudiobookPlayer().getState() != PlayerState.PLAYING)) {
                     ((MainActivity) getActivity()).getAudiobookPlayer().stop(false);
-                } else {
+                } else if (current.equals(libraryAudiobook)) {
                     ((MainActivity) getActivity()).getAudiobookPlayer().play(libraryAudiobook.getCode());
                 }
             }
