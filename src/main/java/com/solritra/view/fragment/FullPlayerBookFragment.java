@@ -81,7 +81,7 @@ public class FullPlayerBookFragment extends BaseFragment implements AudiobookPla
             card.setClipToOutline(true);
         }
 
-        if (audiobookPlayer != null && libraryAudiobook != null) {
+        if (libraryAudiobook != null) {
             // This local shadows the ProgressBar field, which is why the bar is reached through
             // this.progress.
             Progress progress = libraryAudiobook.getProgress();
@@ -109,7 +109,7 @@ public class FullPlayerBookFragment extends BaseFragment implements AudiobookPla
                     bookAuthor.setText(libraryAudiobook.getAuthorName());
                 }
                 // Without saved progress, timeLeft is made visible but its text is left unset.
-                if (progress != null) {
+                if (progress != null && audiobookPlayer != null) {
                     String durationLeft = Utils.formatMillisecondsToHoursMinutesAndSeconds(libraryAudiobook.getTimeLeft(),
                             Utils.Format.SHORT_FORMAT);
                     long percentage = Utils.getPercentageCompleted(libraryAudiobook.getTimeLeft(),
@@ -188,6 +188,7 @@ public class FullPlayerBookFragment extends BaseFragment implements AudiobookPla
                 .build()
                 .show(getChildFragmentManager(), "add_bookmark_dialog");
         } catch (AudioEngineException exc) {
+            exc.printStackTrace();
         }
     }
 
