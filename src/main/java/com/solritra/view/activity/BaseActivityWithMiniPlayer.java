@@ -1135,11 +1135,11 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
                     progress.save();
                 }
                 // After un-finishing, a book that is playing is reloaded from the reset position;
-                // otherwise the player is stopped.
+                // if it is loaded but not playing, the player is stopped.
                 if (libraryAudiobook.equals(audiobookPlayer.getCurrentlyPlayingAudiobook())
                         && audiobookPlayer.getState() == PlayerState.PLAYING) {
                     audiobookPlayer.play(libraryAudiobook.getCode());
-                } else {
+                } else if (libraryAudiobook.equals(audiobookPlayer.getCurrentlyPlayingAudiobook())) {
                     audiobookPlayer.stop(false);
                 }
             }

@@ -1015,7 +1015,7 @@ public class BookDetailActivity extends BaseActivityWithMiniPlayer {
             if (playingAudiobook != null && playingAudiobook.equals(markedAudiobook)
                     && getAudiobookPlayer().getState() == PlayerState.PLAYING) {
                 getAudiobookPlayer().play(markedAudiobook.getCode());
-            } else {
+            } else if (playingAudiobook != null && playingAudiobook.equals(markedAudiobook)) {
                 getAudiobookPlayer().stop(false);
             }
         }

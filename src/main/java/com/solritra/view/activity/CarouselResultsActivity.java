@@ -655,13 +655,14 @@ public class CarouselResultsActivity extends BaseActivityWithMiniPlayerAndSearch
                 progress.setChapter(chapter);
                 progress.save();
             }
-            // If this book is currently playing, it is restarted through play with its code;
-            // otherwise the player is stopped without the flag used for finished books.
+            // If this book is currently playing, it is restarted through play with its code; if it
+            // is loaded but not playing, the player is stopped without the flag used for finished
+            // books.
             if (audiobookPlayer.getCurrentlyPlayingAudiobook() != null &&
                     audiobookPlayer.getCurrentlyPlayingAudiobook().equals(libraryAudiobook) &&
                     audiobookPlayer.getState() == PlayerState.PLAYING) {
                 audiobookPlayer.play(libraryAudiobook.getCode());
-            } else {
+            } else if (libraryAudiobook.equals(audiobookPlayer.getCurrentlyPlayingAudiobook())) {
                 audiobookPlayer.stop(false);
             }
         }

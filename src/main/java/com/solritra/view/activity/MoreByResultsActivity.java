@@ -591,13 +591,14 @@ public class MoreByResultsActivity extends BaseActivityWithMiniPlayerAndSearch {
                 progress.save();
             }
 
-            // If this same book is playing, it restarts from the rewound position. Otherwise the
-            // player is stopped with false, unlike the stop(true) used when finishing.
+            // If this same book is playing, it restarts from the rewound position. If it is loaded
+            // but not playing, the player is stopped with false, unlike the stop(true) used when
+            // finishing.
             if (audiobookPlayer.getCurrentlyPlayingAudiobook() != null
                     && audiobookPlayer.getCurrentlyPlayingAudiobook().equals(libraryAudiobook)
                     && audiobookPlayer.getState() == PlayerState.PLAYING)
                 audiobookPlayer.play(libraryAudiobook.getCode());
-            else
+            else if (libraryAudiobook.equals(audiobookPlayer.getCurrentlyPlayingAudiobook()))
                 audiobookPlayer.stop(false);
         }
 

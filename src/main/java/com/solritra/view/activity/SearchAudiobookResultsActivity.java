@@ -403,13 +403,13 @@ public class SearchAudiobookResultsActivity extends BaseActivityWithMiniPlayer {
 				progress.save();
 			}
 
-			// If this book was playing, playback restarts from the rewound progress. Otherwise the
-			// player is stopped.
+			// If this book was playing, playback restarts from the rewound progress. If it is loaded
+			// but not playing, the player is stopped.
 			if (audiobookPlayer.getCurrentlyPlayingAudiobook() != null &&
 					audiobookPlayer.getCurrentlyPlayingAudiobook().equals(libraryAudiobook) &&
 					audiobookPlayer.getState() == PlayerState.PLAYING) {
 				audiobookPlayer.play(libraryAudiobook.getCode());
-			} else {
+			} else if (libraryAudiobook.equals(audiobookPlayer.getCurrentlyPlayingAudiobook())) {
 				audiobookPlayer.stop(false);
 			}
 		}

@@ -516,12 +516,12 @@ public class SearchResultsActivity extends BaseActivityWithMiniPlayerAndSearch {
             }
 
             // If this book is the one playing, play() is called again for its code after the
-            // rewind. In every other case the player is stopped with false.
+            // rewind. If it is loaded but not playing, the player is stopped with false.
             if (audiobookPlayer.getCurrentlyPlayingAudiobook() != null &&
                     audiobookPlayer.getCurrentlyPlayingAudiobook().equals(libraryAudiobook) &&
                     audiobookPlayer.getState() == PlayerState.PLAYING)
                 audiobookPlayer.play(libraryAudiobook.getCode());
-            else
+            else if (libraryAudiobook.equals(audiobookPlayer.getCurrentlyPlayingAudiobook()))
                 audiobookPlayer.stop(false);
         }
 

@@ -527,13 +527,13 @@ public class EmptyLibraryFragment extends BaseFragment {
 			}
 
 			final LibraryAudiobook playingAudiobook = ((MainActivity) getActivity()).getAudiobookPlayer().getCurrentlyPlayingAudiobook();
-			// If this book was playing, it is restarted from the rewound progress. In every other
-			// case the player is stopped with false.
+			// If this book was playing, it is restarted from the rewound progress. If it is loaded
+			// but not playing, the player is stopped with false.
 			if (playingAudiobook != null && playingAudiobook.equals(libraryAudiobook) &&
 					((MainActivity) getActivity()).getAudiobookPlayer().getState() == PlayerState.PLAYING) {
 				((MainActivity) getActivity()).getAudiobookPlayer().play(libraryAudiobook.getCode());
 
-			} else {
+			} else if (playingAudiobook != null && playingAudiobook.equals(libraryAudiobook)) {
 				((MainActivity) getActivity()).getAudiobookPlayer().stop(false);
 			}
 		}
