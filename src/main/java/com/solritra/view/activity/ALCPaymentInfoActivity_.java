@@ -396,9 +396,8 @@ public final class ALCPaymentInfoActivity_
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // The support fragment wins over the platform fragment, which wins over the context.
-            // Only the support path drops lastOptions.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

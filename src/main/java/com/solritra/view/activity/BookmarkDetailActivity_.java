@@ -923,7 +923,7 @@ public final class BookmarkDetailActivity_
             // Order of precedence is support fragment, then framework fragment, then activity
             // context. The result goes to the onActivityResult of the first one that applies.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

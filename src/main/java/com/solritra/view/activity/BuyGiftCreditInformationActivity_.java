@@ -301,7 +301,7 @@ public final class BuyGiftCreditInformationActivity_
             // Precedence is support fragment, then framework fragment, then Activity context. The
             // result goes to whichever of these started the activity.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -119,7 +119,7 @@ public final class DeepLinkActivity_
             // Same order as elsewhere: support fragment, platform fragment, Activity, and
             // otherwise a plain start that returns no result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_ != null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

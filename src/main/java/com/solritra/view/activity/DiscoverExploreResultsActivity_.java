@@ -729,7 +729,7 @@ public final class DiscoverExploreResultsActivity_
             // This way the result goes to the onActivityResult of whatever the builder was created
             // from. The options bundle is not passed on the support-fragment path.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

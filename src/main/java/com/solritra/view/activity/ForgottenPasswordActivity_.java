@@ -232,7 +232,7 @@ public final class ForgottenPasswordActivity_
             // Precedence: support fragment, then framework fragment, then an Activity context. Any
             // other context uses plain startActivity, so no result is delivered for requestCode.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

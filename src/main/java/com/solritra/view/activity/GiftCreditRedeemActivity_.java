@@ -313,7 +313,7 @@ public final class GiftCreditRedeemActivity_
             // The support fragment is tried first, then the platform fragment, then an Activity
             // context. A result reaches only the first of these that is set.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -167,7 +167,7 @@ public final class GiftCreditRedemptionFailedActivity_
             // The support fragment is tried first, then the platform fragment, then an Activity
             // context. Only the first one set receives the result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

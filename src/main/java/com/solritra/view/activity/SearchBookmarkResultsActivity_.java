@@ -668,7 +668,7 @@ public final class SearchBookmarkResultsActivity_ extends SearchBookmarkResultsA
             // The support fragment is checked first, then the platform fragment, then the context.
             // Only one of the two fragment fields is ever set, by whichever constructor was used.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -808,7 +808,7 @@ public final class SearchPublisherResultsActivity_ extends SearchPublisherResult
             // A support fragment wins over a platform fragment, which wins over an Activity
             // context. That way the result is delivered to whichever object built the intent.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -784,9 +784,8 @@ public final class SeriesActivity_
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // The support fragment is tried first, then the platform fragment, then the context.
-            // The support-fragment call does not pass lastOptions.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

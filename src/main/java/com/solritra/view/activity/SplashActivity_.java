@@ -210,7 +210,7 @@ public final class SplashActivity_
             // the result goes back to whoever built the intent. A non-activity context can't
             // receive a result, so it falls back to a plain start and requestCode is dropped.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

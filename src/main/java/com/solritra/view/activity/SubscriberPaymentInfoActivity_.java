@@ -310,7 +310,7 @@ public final class SubscriberPaymentInfoActivity_
             // context. This way the result is delivered to whichever of these started the
             // activity.
             if (fragmentSupport_ != null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -439,8 +439,7 @@ public final class TrialPaymentInfoActivity_ extends TrialPaymentInfoActivity
         {
             if (fragmentSupport_ != null)
             {
-                // This branch does not pass lastOptions.
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else
             if (fragment_ != null)
             {

@@ -228,7 +228,7 @@ public final class UploadScannedAudiobooksActivity_
       // A fragment starter receives the result in its own onActivityResult. A non-Activity context
       // cannot receive results, so it falls back to a plain start and the request code is dropped.
       if (fragmentSupport_!= null) {
-        fragmentSupport_.startActivityForResult(intent, requestCode);
+        fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
       } else {
         if (fragment_!= null) {
           fragment_.startActivityForResult(intent, requestCode, lastOptions);
