@@ -21,6 +21,7 @@ import com.solritra.LaunchedApp;
 import com.solritra.R;
 import com.solritra.view.activity.BookDetailActivity_;
 import com.solritra.view.activity.CarouselResultsActivity_;
+import com.solritra.view.activity.DeepLinkActivity_;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,16 @@ public class StoreRulesTest {
         app.settle(BookDetailActivity_.class);
 
         waitFor(app, "An unexpected error occurred. Please try again.");
+    }
+
+    @Test
+    public void aBookLinkWithoutANumberOpensNothing() throws Exception {
+        LaunchedApp app = guestInStore();
+        for (String link : Arrays.asList("audiobook", "audiobook/treasure-island")) {
+            openLink(app, link);
+            app.settle(null);
+            assertTrue(link, app.top() instanceof DeepLinkActivity_ && app.top().isFinishing());
+        }
     }
 
     @Test
