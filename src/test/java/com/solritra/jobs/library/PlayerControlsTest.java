@@ -73,7 +73,7 @@ public class PlayerControlsTest {
     }
 
     @Test
-    public void theNotificationsButtonsPauseAndSkipBackOnce() throws Exception {
+    public void theNotificationsButtonsPauseAndSkipOnceAlsoAfterAResume() throws Exception {
         Listener listener = Listener.launched();
         listener.play("Treasure Island");
         click(listener, R.id.forward);
@@ -90,6 +90,10 @@ public class PlayerControlsTest {
 
         assertEquals(30000, listener.player().getPosition());
         assertEquals(PlayerState.PLAYING, listener.player().getState());
+        // Playing again, the notification is back; its forward button skips once.
+        playerNotification().actions[2].actionIntent.send();
+        Listener.idle();
+        assertEquals(60000, listener.player().getPosition());
     }
 
     @Test
