@@ -1,12 +1,21 @@
 package com.solritra.jobs.library;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.solritra.R;
+import com.solritra.view.activity.BookDetailActivity_;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import io.audioengine.mobile.PlayerState;
 
 /** Job 34: mark a book finished and clear its progress (offline: LibrarySyncTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +41,18 @@ public class MarkFinishedTest {
         Listener.until(() -> !listener.rowTexts("Treasure Island").contains("Finished"));
         assertNull(listener.onServer("Treasure Island").getCompletedDate());
         assertNull(listener.onServer("Treasure Island").getProgress());
+    }
+
+    @Test
+    public void clearingAnotherBooksProgressLeavesThePlayingBookPlaying() throws Exception {
+        Listener listener = Listener.launched();
+        listener.play("Garden Walk");
+
+        listener.menu("Treasure Island", "View book details");
+        Activity details = listener.app.settle(BookDetailActivity_.class);
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.clear_progress));
+
+        Listener.until(() -> Screens.texts().contains("Marked as unfinished"));
+        assertEquals(PlayerState.PLAYING, listener.player().getState());
     }
 }
