@@ -1,5 +1,6 @@
 package com.solritra.jobs.store;
 
+import static com.solritra.jobs.store.Screens.eventually;
 import static com.solritra.jobs.store.Screens.guestInStore;
 import static com.solritra.jobs.store.Screens.pass;
 import static com.solritra.jobs.store.Screens.row;
@@ -65,21 +66,20 @@ public class SampleAndWishListTest {
 
         Screens.landing(app, "The Time Machine");
         row(app.top(), "The Time Machine").findViewById(R.id.play).performClick();
-        pass(Duration.ofSeconds(2));
+        // The sample lasts two seconds, so it is looked at while it plays.
+        eventually(State.STARTED, () -> players.isEmpty() ? null : players.get(0).getState());
         assertEquals(Uri.parse(sample), players.get(0).getSourceUri());
-        assertEquals(State.STARTED, players.get(0).getState());
 
         Screens.openFromLanding(app, "The Time Machine");
         waitFor(app, "Buy for $14.99");
         // The player takes a sample's tap only a second after the last sample started.
         Thread.sleep(1000);
         app.top().findViewById(R.id.play_sample_button).performClick();
-        pass(Duration.ofSeconds(2));
+        eventually(State.STARTED, () -> players.size() < 2 ? null : players.get(1).getState());
         assertEquals(2, players.size());
-        assertEquals(State.STARTED, players.get(1).getState());
         assertEquals("The Time Machine", ((android.widget.TextView) app.top().findViewById(R.id.book_title_mp)).getText().toString());
         ImageView playPause = app.top().findViewById(R.id.play_pause_mp);
-        assertEquals(R.drawable.ic_miniplayer_pause_wht, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+        eventually(R.drawable.ic_miniplayer_pause_wht, () -> shadowOf(playPause.getDrawable()).getCreatedFromResId());
 
         playPause.performClick();
         pass(Duration.ofSeconds(2));
