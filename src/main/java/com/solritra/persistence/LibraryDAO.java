@@ -166,7 +166,7 @@ public class LibraryDAO
      * Joins each library entry to its audiobook so that filters and sorts can use columns from
      * both tables.
      */
-    public <T extends BaseModel> List<LibraryAudiobook> getLibraryAudiobooks(DownloadStatus downloadStatus, boolean completed, LibrarySortType sortType, LibraryFilterType filterType) {
+    public <T extends BaseModel> List<LibraryAudiobook> getLibraryAudiobooks(DownloadStatus downloadStatus, boolean playing, LibrarySortType sortType, LibraryFilterType filterType) {
         From query = new Select()
                 .distinct()
                 .from(LibraryAudiobook.class)
@@ -179,7 +179,7 @@ public class LibraryDAO
         if (downloadStatus != null) {
             query.where("LibraryAudiobook.downloadStatus = ?", downloadStatus);
         }
-        query.and("LibraryAudiobook.playing = ?", completed);
+        query.and("LibraryAudiobook.playing = ?", playing);
 
         // Apply filters
         if (filterType != LibraryFilterType.ALL) {
