@@ -153,10 +153,10 @@ public class CastPlayback {
 
     /**
      * Custom data for the receiver carries part, chapter, starting SNID, session key and speed.
-     * playbackPosSeconds is passed straight to load as the start position.
+     * playbackPositionMillis is passed straight to load as the start position.
      */
     private void loadMedia(final LibraryAudiobook libraryAudiobook, final Integer bookPartNumber, final Integer bookChapterNumber,
-                           final Integer playbackPosSeconds, final String startingSNID, final boolean autoPlay) throws JSONException {
+                           final Integer playbackPositionMillis, final String startingSNID, final boolean autoPlay) throws JSONException {
 
         SharedPreferences settings = appContext.getSharedPreferences("com.solriTra.PREFERENCES", 0);
         // Stored as a float and widened to double for JSON; 1.0 when unset.
@@ -195,7 +195,7 @@ public class CastPlayback {
                 .build();
 
         // Load the media, starting at the given position
-        remoteMediaClient.load(mediaInfo, autoPlay, playbackPosSeconds, customData);
+        remoteMediaClient.load(mediaInfo, autoPlay, playbackPositionMillis, customData);
     }
 
     /**
