@@ -47,11 +47,11 @@ public class LoggerController {
      * Returns false only when the call throws, or when the server returns an error body with a
      * status other than 200. Every other outcome counts as success.
      */
-    public boolean reportError(String action, String error, HashMap<String, String> headerParams) {
+    public boolean reportError(String snid, String activityType, HashMap<String, String> activityBody) {
         Response<ResponseBody> reportErrorResponse;
         boolean success = true;
         try {
-            reportErrorResponse = loggerService.reportError(new ErrorReportRequest(action, error, headerParams)).execute();
+            reportErrorResponse = loggerService.reportError(new ErrorReportRequest(snid, activityType, activityBody)).execute();
             if (reportErrorResponse.errorBody() != null && reportErrorResponse.raw().code() != 200) {
                 Log.d("solriTra-errors", reportErrorResponse.errorBody().string());
                 success = false;
