@@ -197,7 +197,7 @@ public class MediaNotificationManager extends BroadcastReceiver implements Audio
     }
 
     @Override
-    public void update(LibraryAudiobook audiobook, PlayerState state, long position, long totalDuration, long bufferPosition, Chapter chapter, int chapterIndex) {
+    public void update(LibraryAudiobook audiobook, PlayerState state, long timeLeft, long chapterDuration, long position, Chapter chapter, int lastChapterNumber) {
     }
 
     @Override

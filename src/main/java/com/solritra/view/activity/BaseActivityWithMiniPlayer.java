@@ -1879,7 +1879,7 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
      * in the activity; in portrait the whole update goes to the attached book fragment.
      */
     @Override
-    public void update(LibraryAudiobook libraryAudiobook, PlayerState state, long timeLeft, long audiobookDuration, long position, Chapter chapter, int totalChapters) {
+    public void update(LibraryAudiobook libraryAudiobook, PlayerState state, long timeLeft, long chapterDuration, long position, Chapter chapter, int totalChapters) {
         this.libraryAudiobook = libraryAudiobook;
 
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1893,7 +1893,7 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
             }
         } else {
             if (attachedFragment != null) {
-                attachedFragment.update(libraryAudiobook, state, timeLeft, audiobookDuration, position, chapter, totalChapters);
+                attachedFragment.update(libraryAudiobook, state, timeLeft, chapterDuration, position, chapter, totalChapters);
             }
         }
 
@@ -1916,14 +1916,14 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
             }
 
             this.position.setText(Utils.formatMillisecondsToHoursMinutesAndSeconds(position));
-            length.setText(Utils.formatMillisecondsToHoursMinutesAndSeconds(audiobookDuration));
-            chapterProgress.setMax((int) audiobookDuration);
+            length.setText(Utils.formatMillisecondsToHoursMinutesAndSeconds(chapterDuration));
+            chapterProgress.setMax((int) chapterDuration);
             chapterProgress.setProgress((int) position);
         }
 
         // The mini player bar follows the reported position even while the full player's labels
         // are frozen.
-        progressMp.setMax((int) audiobookDuration);
+        progressMp.setMax((int) chapterDuration);
         progressMp.setProgress((int) position);
 
         if (state == PlayerState.PLAYING) {

@@ -238,8 +238,8 @@ public class FullPlayerBookFragment extends BaseFragment implements AudiobookPla
     }
 
     @Override
-    public void update(LibraryAudiobook libraryAudiobook, PlayerState state, long timeLeft, long duration, long timePassed,
-                       Chapter chapter, int chapterIndex) {
+    public void update(LibraryAudiobook libraryAudiobook, PlayerState state, long timeLeft, long chapterDuration, long position,
+                       Chapter chapter, int lastChapterNumber) {
         // A non-positive timeLeft leaves the previous text and bar untouched.
         if (timeLeft > 0) {
             try {
