@@ -819,15 +819,15 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
     }
 
     /**
-     * Here seconds is in milliseconds, since the stored setting is multiplied by 1000. A stored 0
+     * skipMillis is the stored setting in seconds, multiplied by 1000. A stored 0
      * means jump by whole chapters instead of by time.
      */
     void replay() {
         try {
             // get replay/forward setting
-            int seconds = sharedPreferences.getInt("com.solriTra.FORWARD_BACK_VALUE", 30) * 1000;
+            int skipMillis = sharedPreferences.getInt("com.solriTra.FORWARD_BACK_VALUE", 30) * 1000;
 
-            if (seconds == 0) {
+            if (skipMillis == 0) {
                 audiobookPlayer.previousChapter();
             } else {
                 List<Chapter> chapters = audiobookPlayer.getCurrentlyPlayingAudiobook().getAudiobook().chapters();
@@ -839,12 +839,12 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
                 // with a 30 s setting: at 12000 ms in index 2, with index 1 lasting 600000 ms,
                 // playback starts at 600000 - 18000 = 582000 in index 1. In the first chapter the
                 // seek target is passed as is.
-                if (index == 0 || currentPos > seconds) {
-                    audiobookPlayer.seekTo(currentPos - seconds, false, "replay");
+                if (index == 0 || currentPos > skipMillis) {
+                    audiobookPlayer.seekTo(currentPos - skipMillis, false, "replay");
                 } else {
                     Chapter chapter = chapters.get(index - 1);
 
-                    long startTime = chapter.getDuration() - Math.abs(currentPos - seconds);
+                    long startTime = chapter.getDuration() - Math.abs(currentPos - skipMillis);
 
                     audiobookPlayer.play(libraryAudiobook.getCode(), chapter, startTime);
                 }
