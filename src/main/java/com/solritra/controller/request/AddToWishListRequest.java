@@ -7,9 +7,9 @@ public class AddToWishListRequest {
 
 	private Integer audiobookId;
 
-	public AddToWishListRequest(Integer personId) {
+	public AddToWishListRequest(Integer audiobookId) {
 		super();
-		this.audiobookId = personId;
+		this.audiobookId = audiobookId;
 	}
 
 	public Integer getAudiobookId() {
