@@ -148,14 +148,14 @@ public class MediaNotificationManager extends BroadcastReceiver implements Audio
                         //get current list of chapters
                         List<Chapter> chapterlist = audiobookPlayer.getCurrentlyPlayingAudiobook().getAudiobook().chapters();
                         //get the index of the current chapter
-                        int currentChapterNumber = chapterlist.indexOf(audiobookPlayer.getPlayingChapter());
+                        int currentChapterIndex = chapterlist.indexOf(audiobookPlayer.getPlayingChapter());
                         //get the current position
                         long presentPosition = audiobookPlayer.getPosition();
                         //get how many ms to rewind
                         int rewindValue = skipSeconds * 1000;
                         // if the current chapter is not first and the current position is smaller than the rewind
-                        if ((currentChapterNumber != 0) && (presentPosition <= rewindValue)) {
-                            Chapter prevChapter = chapterlist.get(currentChapterNumber - 1);
+                        if ((currentChapterIndex != 0) && (presentPosition <= rewindValue)) {
+                            Chapter prevChapter = chapterlist.get(currentChapterIndex - 1);
                             // Worked example: a 30 s rewind at 12000 ms into chapter 3 starts
                             // chapter 2 at its duration minus 18000 ms, so the remaining 18 s of
                             // rewind is taken from the end of the previous chapter.
