@@ -88,13 +88,13 @@ public class UploadController {
 
     /**
      * Blocks the calling thread and returns the parsed body. Returns null after any exception,
-     * including one caused by cancelRequest. When ssameBook is true, progress builds on
+     * including one caused by cancelRequest. When sameBook is true, progress builds on
      * totalProgress instead of restarting at 0.
      */
-    public UploadAudiobookResponse uploadAudiobook(final UploadQueueItem uploadItem, final boolean ssameBook,
-                                                   final int audiobookFilesCount, int currentQueueItem, final int totalQueueBooks) {
+    public UploadAudiobookResponse uploadAudiobook(final UploadQueueItem uploadItem, final boolean sameBook,
+                                                   final int audiobookFilesCount, int currentBookNumber, final int totalQueueBooks) {
 
-        if (!ssameBook) totalProgress = 0;
+        if (!sameBook) totalProgress = 0;
 
         UploadAudiobookResponse uploadAudiobookResponse = null;
 
@@ -123,7 +123,7 @@ public class UploadController {
                     // If totalSize is 0, the ratio becomes NaN or Infinity, and the int cast turns
                     // that into 0 or Integer.MAX_VALUE.
                     if (audiobookFilesCount > 1) {
-                        if (ssameBook) {
+                        if (sameBook) {
                             currentProgress = (float) transferredContentLength / (float) totalSize * 100.0F / audiobookFilesCount;
                         } else {
                             totalProgress = (float) transferredContentLength / (float) totalSize * 100.0F / audiobookFilesCount;
@@ -140,16 +140,16 @@ public class UploadController {
                         // The int cast truncates the float sum. Since lastUpdate starts at 0, the
                         // first callback always posts. A callback less than a second after the
                         // last post is dropped, so the final percentage may never be posted.
-                        updateStatusEvent(new UploadingStatusUpdateEvent(UploadingStatus.UPLOADING, (int) (currentProgress + totalProgress), totalQueueBooks, currentQueueItem, 0));
+                        updateStatusEvent(new UploadingStatusUpdateEvent(UploadingStatus.UPLOADING, (int) (currentProgress + totalProgress), totalQueueBooks, currentBookNumber, 0));
                         lastUpdate = currentTime;
                     }
                 }
             });
 
-            RequestBody jsonBody = RequestBody.create(MediaType.parse("text/plain"), file.getName());
+            RequestBody fileNameBody = RequestBody.create(MediaType.parse("text/plain"), file.getName());
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
-            call = uploadService.uploadAudiobook(jsonBody, filePart);
+            call = uploadService.uploadAudiobook(fileNameBody, filePart);
             uploadAudiobookResponse = call.execute().body();
 
             // Folds this file's share into the running total so the next file of the same book
