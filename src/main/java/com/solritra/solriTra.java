@@ -61,7 +61,7 @@ public class solriTra extends MultiDexApplication implements
      */
     private String ipCountryCode = "";
 
-    public FirebaseAnalytics fba;
+    public FirebaseAnalytics firebaseAnalytics;
 
     @Override
     public void onCreate() {
@@ -69,7 +69,7 @@ public class solriTra extends MultiDexApplication implements
         AppCenter.start(this, getString(R.string.hockeyapp_key),
                 Analytics.class, Crashes.class);
 
-        fba = FirebaseAnalytics.getInstance(this);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // This is set on every process start, so downloads are resumed until something calls
         // setResumeDownloads(false).

@@ -23,8 +23,8 @@ public class GoogleAnalyticsReporter{
         try{
             // The user properties are set before the event is logged, so the event goes out after
             // them.
-            solriTra.fba.setUserProperty("email", user.getEmail());
-            solriTra.fba.setUserProperty("snid", user.getSnid());
+            solriTra.firebaseAnalytics.setUserProperty("email", user.getEmail());
+            solriTra.firebaseAnalytics.setUserProperty("snid", user.getSnid());
 
             // Facebook wins over Google when both are active; if neither is, the method is
             // "email".
@@ -34,7 +34,7 @@ public class GoogleAnalyticsReporter{
             Bundle params = new Bundle();
             params.putString("method", signMethod);
             params.putString("email", user.getEmail());
-            solriTra.fba.logEvent(event, params);
+            solriTra.firebaseAnalytics.logEvent(event, params);
 
         }catch(Exception e){
             e.printStackTrace();
@@ -65,7 +65,7 @@ public class GoogleAnalyticsReporter{
             // The item goes in as a one-element array of Bundles under "items".
             purchaseParams.putParcelableArray("items", new Bundle[]{itemParams});
 
-            solriTra.fba.logEvent("purchase", purchaseParams);
+            solriTra.firebaseAnalytics.logEvent("purchase", purchaseParams);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class GoogleAnalyticsReporter{
 
             purchaseParams.putParcelableArray("items", new Bundle[]{itemParams});
 
-            solriTra.fba.logEvent("purchase", purchaseParams);
+            solriTra.firebaseAnalytics.logEvent("purchase", purchaseParams);
         }catch(Exception e){
             e.printStackTrace();
         }

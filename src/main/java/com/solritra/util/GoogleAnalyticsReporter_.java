@@ -38,7 +38,7 @@ public final class GoogleAnalyticsReporter_
     }
 
     private void init_() {
-        // Fills the solriTra field from the app's shared instance; every report uses its fba.
+        // Fills the solriTra field from the app's shared instance; every report uses its firebaseAnalytics.
         solriTra = solriTra_.getInstance();
     }
 

@@ -81,7 +81,7 @@ public class UploadJobsTest {
     public void theAppStartsItsAnalyticsAndReportsASignUpToAdWords() throws Exception {
         LaunchedApp app = LaunchedApp.launch();
         assertTrue(FacebookSdk.isInitialized());
-        assertNotNull(solriTra_.getInstance().fba);
+        assertNotNull(solriTra_.getInstance().firebaseAnalytics);
 
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "analytics-phone");
         app.top().findViewById(R.id.sign_up).performClick();
