@@ -179,9 +179,9 @@ public class MediaScanner {
 		// Keeps paths ending in .m4b or .mp3 and drops any path containing "/data/". SQLite LIKE
 		// ignores ASCII case, so ".MP3" matches too.
 		String selection = "(" + MediaStore.MediaColumns.DATA + " LIKE ?" + " OR " + MediaStore.MediaColumns.DATA + " LIKE ?" + ") AND " + MediaStore.MediaColumns.DATA + " NOT LIKE ?";
-		String selectionF[] = {"%" + ".m4b", "%" + ".mp3", "%" + "/data/" + "%"};
+		String selectionArgs[] = {"%" + ".m4b", "%" + ".mp3", "%" + "/data/" + "%"};
 
-		Cursor c = context.getContentResolver().query(uri, projection, selection, selectionF, null);
+		Cursor c = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
 
 		if (c != null) {
 			if (c.moveToFirst()) {

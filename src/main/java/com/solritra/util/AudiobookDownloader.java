@@ -520,8 +520,8 @@ public class AudiobookDownloader extends Service {
                         libraryAudiobook.save();
 
                         if (findawayDownloadRequestId != null && !findawayDownloadRequestId.isEmpty()) {
-                            Chapter fi = libraryAudiobook.getAudiobook().chapters().get(0);
-                            DownloadRequest downloadRequest = new DownloadRequest(findawayDownloadRequestId, libraryAudiobook.getAudiobook().getProviderAudiobookId(), fi.getPartNumber(), fi.getChapterNumber(), libraryAudiobook.getProviderLicenseId(),
+                            Chapter firstChapter = libraryAudiobook.getAudiobook().chapters().get(0);
+                            DownloadRequest downloadRequest = new DownloadRequest(findawayDownloadRequestId, libraryAudiobook.getAudiobook().getProviderAudiobookId(), firstChapter.getPartNumber(), firstChapter.getChapterNumber(), libraryAudiobook.getProviderLicenseId(),
                                     DownloadRequest.Action.CANCEL, DownloadRequest.Type.TO_END_WRAP, false);
                             AudioEngine.getInstance().getDownloadEngine().submit(downloadRequest);
                         }

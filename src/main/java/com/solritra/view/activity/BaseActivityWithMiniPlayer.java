@@ -1831,10 +1831,10 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
      * Available" are skipped. If only such narrators exist, the narrator text already shown is
      * left unchanged.
      */
-    void loadMiniPlayer(final LibraryAudiobook liBooks) {
-        if (liBooks != null) {
-            String title = liBooks.getAudiobook().getTitle();
-            List<NarratorAudiobook> narratorList = libraryDAO.getAll(NarratorAudiobook.class, "audiobook", liBooks.getAudiobook().getId());
+    void loadMiniPlayer(final LibraryAudiobook libraryAudiobook) {
+        if (libraryAudiobook != null) {
+            String title = libraryAudiobook.getAudiobook().getTitle();
+            List<NarratorAudiobook> narratorList = libraryDAO.getAll(NarratorAudiobook.class, "audiobook", libraryAudiobook.getAudiobook().getId());
             String narrator = null;
             if (!narratorList.isEmpty()) {
                 for (NarratorAudiobook narratorAux : narratorList) {
@@ -1853,7 +1853,7 @@ public abstract class BaseActivityWithMiniPlayer extends BaseActivityWithPlayerC
             }
 
             Glide.with(getApplicationContext())
-                 .load(liBooks.getAudiobook().getCoverUrl().concat("&height=").concat(String.valueOf(480)))
+                 .load(libraryAudiobook.getAudiobook().getCoverUrl().concat("&height=").concat(String.valueOf(480)))
                  .error(R.drawable.cfd8dc)
                  .placeholder(R.drawable.cfd8dc)
                  .into(coverMp);

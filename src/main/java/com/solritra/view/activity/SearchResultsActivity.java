@@ -329,8 +329,8 @@ public class SearchResultsActivity extends BaseActivityWithMiniPlayerAndSearch {
                 adapter.setCreditsAvailable(availableCredit);
                 adapter.setPlayClickListener(new BookCardAdapter.OnPlayClickListener() {
                     @Override
-                    public boolean onPlayClicked(Object amp) {
-                        getAudiobookPlayer().playSample((Audiobook) amp);
+                    public boolean onPlayClicked(Object book) {
+                        getAudiobookPlayer().playSample((Audiobook) book);
 
                         return true;
                     }
@@ -338,20 +338,20 @@ public class SearchResultsActivity extends BaseActivityWithMiniPlayerAndSearch {
 
                 adapter.setMenuItemClickListener(new SearchResultsAdapter.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem item, Object amp) {
+                    public boolean onMenuItemClick(MenuItem item, Object book) {
                         switch(item.getItemId()) {
                             case R.id.clear_progress:
-                                markAs((LibraryAudiobook) amp, false);
+                                markAs((LibraryAudiobook) book, false);
                                 return false;
                             case R.id.mark_as_finished:
                                 // The same menu is used for both library entries and plain
                                 // audiobooks, so either type is accepted here.
-                                Audiobook audiobook = amp instanceof LibraryAudiobook ?
-                                        ((LibraryAudiobook) amp).getAudiobook() : (Audiobook) amp;
+                                Audiobook audiobook = book instanceof LibraryAudiobook ?
+                                        ((LibraryAudiobook) book).getAudiobook() : (Audiobook) book;
                                 markAs(audiobook, true);
                                 return true;
                             case R.id.delete_bookmarks:
-                                deleteAllBookmarks((LibraryAudiobook) amp);
+                                deleteAllBookmarks((LibraryAudiobook) book);
                                 return false;
                             case R.id.download_to_device:
                             case R.id.resume_download:
@@ -359,33 +359,33 @@ public class SearchResultsActivity extends BaseActivityWithMiniPlayerAndSearch {
                                 // as markAs, depending on librarySearch.
                                 if(! librarySearch) {
                                     LibraryAudiobook libraryAudiobook = libraryDAO.get(LibraryAudiobook.class,
-                                            ((Audiobook) amp).getLibraryAudiobookId());
+                                            ((Audiobook) book).getLibraryAudiobookId());
                                     audiobookDownloader.download(libraryAudiobook.getCode());
                                 } else {
                                     LibraryAudiobook libraryAudiobook = libraryDAO.get(LibraryAudiobook.class,
-                                            "audiobook", ((Audiobook) amp).getId());
+                                            "audiobook", ((Audiobook) book).getId());
                                     audiobookDownloader.download(libraryAudiobook.getCode());
                                 }
                                 return true;
                             case R.id.remove_from_device:
                                 if(!librarySearch) {
                                     LibraryAudiobook libraryAudiobook = libraryDAO.get(LibraryAudiobook.class,
-                                            ((Audiobook) amp).getLibraryAudiobookId());
+                                            ((Audiobook) book).getLibraryAudiobookId());
                                     audiobookDownloader.delete(libraryAudiobook.getCode());
                                 } else {
                                     LibraryAudiobook libraryAudiobook = libraryDAO.get(LibraryAudiobook.class,
-                                            "audiobook", ((Audiobook) amp).getId());
+                                            "audiobook", ((Audiobook) book).getId());
                                     audiobookDownloader.delete(libraryAudiobook.getCode());
                                 }
                                 return true;
                             case R.id.cancel_download:
                                 if(!librarySearch) {
                                     LibraryAudiobook libraryAudiobook = libraryDAO.get(LibraryAudiobook.class,
-                                            ((Audiobook) amp).getLibraryAudiobookId());
+                                            ((Audiobook) book).getLibraryAudiobookId());
                                     audiobookDownloader.cancel(libraryAudiobook.getCode());
                                 } else {
                                     LibraryAudiobook libraryAudiobook = libraryDAO.get(LibraryAudiobook.class,
-                                            "audiobook", ((Audiobook) amp).getId());
+                                            "audiobook", ((Audiobook) book).getId());
 
                                     // Only this branch tolerates a missing library entry. The
                                     // other download branches call getCode() directly on the
@@ -399,25 +399,25 @@ public class SearchResultsActivity extends BaseActivityWithMiniPlayerAndSearch {
                             case R.id.pause_download:
                                 if(!librarySearch) {
                                     LibraryAudiobook libraryAudiobook = libraryDAO.get(LibraryAudiobook.class,
-                                            ((Audiobook) amp).getLibraryAudiobookId());
+                                            ((Audiobook) book).getLibraryAudiobookId());
                                     audiobookDownloader.pause(libraryAudiobook.getCode());
                                 } else {
                                     LibraryAudiobook libraryAudiobook = libraryDAO.get(LibraryAudiobook.class,
-                                            "audiobook", ((Audiobook) amp).getId());
+                                            "audiobook", ((Audiobook) book).getId());
                                     audiobookDownloader.pause(libraryAudiobook.getCode());
                                 }
 
                                 return true;
                             case R.id.add_wishlist:
-                                addToWishList((Audiobook) amp);
+                                addToWishList((Audiobook) book);
 
                                 return true;
                             case R.id.remove_wishlist:
-                                removeFromWishList((Audiobook) amp);
+                                removeFromWishList((Audiobook) book);
 
                                 return true;
                             case R.id.preview:
-                                getAudiobookPlayer().playSample((Audiobook) amp);
+                                getAudiobookPlayer().playSample((Audiobook) book);
 
                                 return true;
                         }

@@ -801,12 +801,12 @@ public class SignInActivity extends BaseActivity implements
 
             if (view instanceof EditText) {
                 View w = getCurrentFocus();
-                int scrcoords[] = new int[2];
+                int screenCoords[] = new int[2];
 
                 if (w != null) {
-                    w.getLocationOnScreen(scrcoords);
-                    float x = event.getRawX() + w.getLeft() - scrcoords[0];
-                    float y = event.getRawY() + w.getTop() - scrcoords[1];
+                    w.getLocationOnScreen(screenCoords);
+                    float x = event.getRawX() + w.getLeft() - screenCoords[0];
+                    float y = event.getRawY() + w.getTop() - screenCoords[1];
 
                     // Hide the keyboard when a touch ends outside the focused text field
                     if (event.getAction() == MotionEvent.ACTION_UP

@@ -157,15 +157,15 @@ public class MyLibraryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                         metadata.setDataSource(currentlyUploadingBook.getFilePath());
                         String author = "";
                         String title;
-                        // Despite its name, this variable holds the author text. Artist is tried
-                        // first, then author, and the text is empty if neither is present.
-                        String coverImage = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-                        if (coverImage != null && !coverImage.isEmpty()) {
-                            author = coverImage;
+                        // Artist is tried first, then author, and the text is empty if neither is
+                        // present.
+                        String artistOrAuthor = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+                        if (artistOrAuthor != null && !artistOrAuthor.isEmpty()) {
+                            author = artistOrAuthor;
                         } else {
-                            coverImage = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR);
-                            if (coverImage != null && !coverImage.isEmpty()) {
-                                author = coverImage;
+                            artistOrAuthor = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR);
+                            if (artistOrAuthor != null && !artistOrAuthor.isEmpty()) {
+                                author = artistOrAuthor;
                             }
                         }
                         viewHolder.author.setText(author);

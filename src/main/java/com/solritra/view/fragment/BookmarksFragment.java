@@ -160,7 +160,7 @@ public class BookmarksFragment extends BaseFragment {
         });
         adapter.setFilterAndSortListener(new BookmarksAdapter.FilterAndSortListener() {
             @Override
-            public boolean onFilterSelected(Object realm, int position) {
+            public boolean onFilterSelected(Object label, int position) {
                 SharedPreferences preferences = getActivity().getSharedPreferences("com.solriTra.PREFERENCES", Context.MODE_PRIVATE);
 
                 switch (position) {
@@ -187,7 +187,7 @@ public class BookmarksFragment extends BaseFragment {
             }
 
             @Override
-            public boolean onSortSelected(Object realm, int position) {
+            public boolean onSortSelected(Object label, int position) {
                 SharedPreferences preferences = getActivity().getSharedPreferences("com.solriTra.PREFERENCES", Context.MODE_PRIVATE);
 
                 switch (position) {
