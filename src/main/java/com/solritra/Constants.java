@@ -80,28 +80,28 @@ public class Constants {
     public static final String BOOK_COVERS_DIR = "book_covers";
 
     //Sizes
-    public static final int BROWSE_MINI_COVER_SIZE = (int) (160 * 3);
+    public static final int BROWSE_MINI_COVER_SIZE = 160 * 3;
 
     /**
      * This equals the phone value, 160 * 3 = 480, so phones and tablets currently load the same
      * cover size.
      */
-    public static final int BROWSE_MINI_COVER_TABLET_SIZE = (int) (160 * 3);
+    public static final int BROWSE_MINI_COVER_TABLET_SIZE = 160 * 3;
 
     public static final int CAROUSEL_PAGE_SIZE = 20;
 
     public static final int LIST_PAGE_SIZE = 50;
 
-    public static final int DIALOG_COVER_SIZE = (int) (160 * 3);
+    public static final int DIALOG_COVER_SIZE = 160 * 3;
 
-    public static final int NOTIFICATION_PLAYER_COVER_SIZE = (int) (160 * 3);
+    public static final int NOTIFICATION_PLAYER_COVER_SIZE = 160 * 3;
 
-    public static final int FEATURED_BACKGROUND_CARD_BROWSE_COVER_SIZE = (int) (160 * 3);
-    public static final int FEATURED_AUDIOBOOKS_BROWSE_COVER_SIZE = (int) (160 * 3);
-    public static final int FEATURED_AUDIOBOOKS_BROWSE_COVER_TABLET_SIZE = (int) (160 * 3);
-    public static final int BACKGROUND_CARD_BROWSE_COVER_SIZE = (int) (160 * 3);
+    public static final int FEATURED_BACKGROUND_CARD_BROWSE_COVER_SIZE = 160 * 3;
+    public static final int FEATURED_AUDIOBOOKS_BROWSE_COVER_SIZE = 160 * 3;
+    public static final int FEATURED_AUDIOBOOKS_BROWSE_COVER_TABLET_SIZE = 160 * 3;
+    public static final int BACKGROUND_CARD_BROWSE_COVER_SIZE = 160 * 3;
 
-    public static final int BOOK_DETAIL_PAGE_COVER_SIZE = (int) (160 * 3);
+    public static final int BOOK_DETAIL_PAGE_COVER_SIZE = 160 * 3;
 
     /**
      * 160 * 4.875 is exactly 780.0, so the int cast drops nothing. A factor with a longer fraction
@@ -120,8 +120,8 @@ public class Constants {
     
     public static final int AUDIOBOOK_PREVIEW_RESULTS_SIZE = 12;
 
-    public static final int AVATAR_SIZE = (int) (90);
-    public static final int AVATAR_REVIEW_SIZE = (int) (90);
+    public static final int AVATAR_SIZE = 90;
+    public static final int AVATAR_REVIEW_SIZE = 90;
 
     public static final String PRIVACY_POLICY = "https://www.app.example/privacy";
     public static final String TERMS_OF_USE = "https://www.app.example/terms";

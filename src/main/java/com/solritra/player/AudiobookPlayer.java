@@ -2225,7 +2225,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
             SetCurrentlyPlayingAudiobookRequest request = new SetCurrentlyPlayingAudiobookRequest(
                     libraryAudiobookId, new Date());
 
-            LibraryResponse response = (LibraryResponse)
+            LibraryResponse response =
                     libraryController.setCurrentlyPlayingAudiobook(request);
 
             if (response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
@@ -2245,7 +2245,7 @@ public class AudiobookPlayer extends Service implements MediaPlayer.OnCompletion
 
         if (ConnectivityUtils.isConnected(this)) {
             MarkFinishedRequest request = new MarkFinishedRequest(libraryAudiobookId, isFinished);
-            LibraryResponse response = (LibraryResponse)
+            LibraryResponse response =
                     libraryController.markFinished(request);
 
             if (response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {

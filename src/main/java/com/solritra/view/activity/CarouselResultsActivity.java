@@ -467,7 +467,7 @@ public class CarouselResultsActivity extends BaseActivityWithMiniPlayerAndSearch
                         ResponseStatus.SUCCESS) {
                     Section section = getSectionResponse.getSection();
                     if (section != null) {
-                        title = (String) section.getTitle()
+                        title = section.getTitle()
                                 .get(Locale.getDefault().getLanguage());
                         runOnUiThread(new Runnable() {
 
@@ -609,7 +609,7 @@ public class CarouselResultsActivity extends BaseActivityWithMiniPlayerAndSearch
             // Both format strings take the audiobook title as their argument.
             showProgress(String.format(finished ? markingAsFinished : markingAsUnfinished, audiobook.getTitle()));
             MarkFinishedRequest markFinishedRequest = new MarkFinishedRequest(libraryAudiobook.getCode(), finished);
-            LibraryResponse libraryResponse = (LibraryResponse) libraryController.markFinished(markFinishedRequest);
+            LibraryResponse libraryResponse = libraryController.markFinished(markFinishedRequest);
             if (libraryResponse == null ||
                     libraryResponse.getResponseStatus() != ResponseStatus.SUCCESS) {
                 showError(unexpectedErrorTryAgain);

@@ -54,8 +54,8 @@ public class DeepLinkActivity extends Activity
             if(audiobookId != null && isInteger(audiobookId))
             {
                 //get LibraryAudiobook, through the stored audiobook with this id
-                Audiobook audiobook = (Audiobook) libraryDAO.get(Audiobook.class, "code", Integer.parseInt(audiobookId));
-                LibraryAudiobook libraryAudiobook = audiobook != null ? (LibraryAudiobook) libraryDAO.get(LibraryAudiobook.class, "audiobook", audiobook.getId()) : null;
+                Audiobook audiobook = libraryDAO.get(Audiobook.class, "code", Integer.parseInt(audiobookId));
+                LibraryAudiobook libraryAudiobook = audiobook != null ? libraryDAO.get(LibraryAudiobook.class, "audiobook", audiobook.getId()) : null;
 
                 // A book in the library opens as a library item, otherwise the number is passed as
                 // a store audiobookId.

@@ -302,7 +302,7 @@ public class TrialPaymentInfoActivity extends BaseActivity implements PaymentMet
 			// unit amount of exactly 30. Once one is found, later TRIAL plans are ignored.
 			if ((trialPlan == null) && (plan.getFamily() == FamilyType.TRIAL)) { // select trial by its family, credit and billing cycle
 				for (int j = 0; j < plan.getPackageList().size(); j++) {
-					BillingPackage billingPackage = (BillingPackage) plan.getPackageList().get(j);
+					BillingPackage billingPackage = plan.getPackageList().get(j);
 					if ((billingPackage.getCredits() == 1) && (plan.getBillingCycleUnitAmount() == 30)) {
 						trialPlan = plan;
 						break;
@@ -310,7 +310,7 @@ public class TrialPaymentInfoActivity extends BaseActivity implements PaymentMet
 				}
 			} else if ((selectedPlan == null) && (plan.getFamily() == FamilyType.MONTHLY)) { // select monthly by its family and credit
 				for (int j = 0; j < plan.getPackageList().size(); j++) {
-					BillingPackage billingPackage = (BillingPackage) plan.getPackageList().get(j);
+					BillingPackage billingPackage = plan.getPackageList().get(j);
 					if (billingPackage.getCredits() == 1) {
 						selectedPlan = plan;
 						break;
@@ -359,7 +359,7 @@ public class TrialPaymentInfoActivity extends BaseActivity implements PaymentMet
 			price.setText(Currency.getInstance(plan.getCurrency().toString()).getSymbol()
 					+ String.valueOf(plan.getPrice()));
 			// The credit count shown comes from the plan's first package only.
-			credits.setText(String.format(creditsPerMonth, ((BillingPackage) plan.getPackageList().get(0)).getCredits()));
+			credits.setText(String.format(creditsPerMonth, plan.getPackageList().get(0).getCredits()));
 		}
 	}
 

@@ -317,7 +317,7 @@ public class BookCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// rate dialog subtitle.
 				String authorName = "";
 				if (audiobook.getAuthorList() != null && !audiobook.getAuthorList().isEmpty()) {
-					authorName = ((Author) audiobook.getAuthorList().get(0)).getName();
+					authorName = audiobook.getAuthorList().get(0).getName();
 					view.author.setText(authorName);
 				} else if (audiobook.getId() != null) {
 					List<AuthorAudiobook> authorAudiobooks = libraryDAO.getAll(AuthorAudiobook.class, "audiobook", audiobook.getId());
@@ -332,7 +332,7 @@ public class BookCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// The first entry of the in-memory list is used as it is. Only the stored rows are
 				// checked against the placeholder name.
 				if (audiobook.getNarratorList() != null && !audiobook.getNarratorList().isEmpty())
-					narratorName = ((Narrator) audiobook.getNarratorList().get(0)).getName();
+					narratorName = audiobook.getNarratorList().get(0).getName();
 				else if (audiobook.getId() != null) {
 					List<NarratorAudiobook> narratorAudiobooks = libraryDAO.getAll(NarratorAudiobook.class, "audiobook", audiobook.getId());
 					if (!narratorAudiobooks.isEmpty()) {
@@ -498,7 +498,7 @@ public class BookCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 								}
 
 								Progress progress = libraryAudiobook.getProgress();
-								Chapter firstChapter = (Chapter) libraryAudiobook.getAudiobook().chapters().get(0);
+								Chapter firstChapter = libraryAudiobook.getAudiobook().chapters().get(0);
 								// Clear progress is hidden when there is no progress, or when
 								// playback is still in the first part and chapter with a position
 								// below 1000. For example, first chapter at 800 hides it, and 1200

@@ -146,7 +146,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         viewHolder.progressTime.setVisibility(View.VISIBLE);
                         // The bar's maximum is the whole book's duration from all chapters, and
                         // its value is the time listened to. Both are narrowed to int.
-                        viewHolder.progressTime.setMax((int) audiobookPlayer.getAudiobookDuration(chapters));
+                        viewHolder.progressTime.setMax(audiobookPlayer.getAudiobookDuration(chapters));
                         viewHolder.progressTime.setProgress((int) libraryAudiobook.getTimeListenedTo());
                         break;
                     case DOWNLOADING:
@@ -156,7 +156,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         viewHolder.downloaded.setVisibility(View.GONE);
                         viewHolder.progressTime.setVisibility(View.GONE);
                         viewHolder.progressTimeStreaming.setVisibility(View.VISIBLE);
-                        viewHolder.progressTimeStreaming.setMax((int) audiobookPlayer.getAudiobookDuration(chapters));
+                        viewHolder.progressTimeStreaming.setMax(audiobookPlayer.getAudiobookDuration(chapters));
                         viewHolder.progressTimeStreaming.setProgress((int) libraryAudiobook.getTimeListenedTo());
                         break;
                 }
@@ -532,7 +532,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     view.findViewById(R.id.cloud).setVisibility(View.GONE);
                                     ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_time);
                                     progressBar.setVisibility(View.VISIBLE);
-                                    progressBar.setMax((int) audiobookPlayer.getAudiobookDuration(chapters));
+                                    progressBar.setMax(audiobookPlayer.getAudiobookDuration(chapters));
                                     progressBar.setProgress((int) library.getTimeListenedTo());
 
                                     if (library.getCompletedDate() != null) {

@@ -466,7 +466,7 @@ public class MyLibraryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHold
                         Progress progress = libraryAudiobook.getProgress();
                         Chapter firstChapter = null;
                         if (libraryAudiobook.getAudiobook().chapters() != null && libraryAudiobook.getAudiobook().chapters().size() > 0) {
-                            firstChapter = (Chapter) libraryAudiobook.getAudiobook().chapters().get(0);
+                            firstChapter = libraryAudiobook.getAudiobook().chapters().get(0);
                         }
                         // Clear progress is offered only when listening has moved past the start:
                         // a different part or chapter from the first one, or a position of 1000 or

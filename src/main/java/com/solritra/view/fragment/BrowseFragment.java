@@ -318,7 +318,7 @@ public class BrowseFragment extends BaseFragment implements IdlingListener {
                             } else {
                                 // Only the first item is used, and it takes the section's regular
                                 // background, not the mobile one.
-                                SectionItem sectionItem = (SectionItem) carouselSection.getSectionItemList().get(0);
+                                SectionItem sectionItem = carouselSection.getSectionItemList().get(0);
                                 sectionItem.setBackgroundUrl(carouselSection.getBackgroundUrl());
 
                                 carouselSection.setSectionItemList(new ArrayList<SectionItem>());
@@ -346,7 +346,7 @@ public class BrowseFragment extends BaseFragment implements IdlingListener {
 
                         // Only the first item of each later carousel section is merged, with its
                         // title appended in the same position.
-                        SectionItem item = (SectionItem) section.getSectionItemList().get(0);
+                        SectionItem item = section.getSectionItemList().get(0);
                         item.setBackgroundUrl(section.getBackgroundUrl());
 
                         carouselSection.getSectionItemList().add(item);

@@ -106,14 +106,14 @@ public class CategoriesFragment extends BaseFragment {
 								if (sectionToMerge == null) {
 									sectionToMerge = section;
 									if (!section.getSectionItemList().isEmpty()) {
-										SectionItem sectionItem = (SectionItem) section.getSectionItemList().get(0);
+										SectionItem sectionItem = section.getSectionItemList().get(0);
 										sectionItem.setBackgroundUrl(section.getBackgroundUrl());
 
 										this.add(section);
 									}
 								} else {
 									if (!section.getSectionItemList().isEmpty()) {
-										SectionItem sectionItem = (SectionItem) section.getSectionItemList().get(0);
+										SectionItem sectionItem = section.getSectionItemList().get(0);
 										sectionItem.setBackgroundUrl(section.getBackgroundUrl());
 
 										sectionToMerge.getSectionItemList().add(sectionItem);

@@ -389,10 +389,10 @@ public class EmptyLibraryFragment extends BaseFragment {
 
 			// Section titles are keyed by language code. For example, "de" is tried first, then
 			// "en" when that entry is missing or blank.
-			String sectionTitle = (String) freeBooksSection.getTitle().get(Locale.getDefault().getLanguage());
+			String sectionTitle = freeBooksSection.getTitle().get(Locale.getDefault().getLanguage());
 
 			if (sectionTitle == null || sectionTitle.trim().equals("")) {
-				sectionTitle = (String) freeBooksSection.getTitle().get("en");
+				sectionTitle = freeBooksSection.getTitle().get("en");
 			}
 
 			CarouselResultsActivity_.intent(getContext()).filter(true).sort(true).storeListing(true).sectionId(freeBooksSection.getId()).title(sectionTitle).start();

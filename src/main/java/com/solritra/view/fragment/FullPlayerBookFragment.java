@@ -126,7 +126,7 @@ public class FullPlayerBookFragment extends BaseFragment implements AudiobookPla
                 try {
                     // An empty narrator list throws here; the exception is caught, so the author
                     // text keeps its previous value.
-                    bookAuthor.setText(((Narrator) audiobook.getNarratorList().get(0)).getName());
+                    bookAuthor.setText(audiobook.getNarratorList().get(0).getName());
                 } catch (Exception exc) {
                     exc.printStackTrace();
                 }
