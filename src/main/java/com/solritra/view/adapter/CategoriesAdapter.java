@@ -47,14 +47,12 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             case 0:
                 View viewShowcase = LayoutInflater.from(context).inflate(R.layout.categories_showcase_element, parent, false);
-                RecyclerView.ViewHolder categoriesShowcaseViewHolder = new CategoriesShowcaseViewHolder(context, viewShowcase);
-                return categoriesShowcaseViewHolder;
+                return new CategoriesShowcaseViewHolder(context, viewShowcase);
             case 1:
                 View view = LayoutInflater.from(context).inflate(R.layout.categories_element, parent, false);
                 // The genre list and dummy flag are read once, when the holder is created. Later
                 // changes reach the inner adapter only through onBindViewHolder.
-                RecyclerView.ViewHolder categoriesViewHolder = new CategoriesViewHolder(context, view, genreList, dummy);
-                return categoriesViewHolder;
+                return new CategoriesViewHolder(context, view, genreList, dummy);
 
         }
 
