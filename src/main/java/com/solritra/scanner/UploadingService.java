@@ -106,8 +106,8 @@ public class UploadingService
 				if (isCanceled) return;
 
 				UploadQueueItem uploadQueueItem = (UploadQueueItem) item;
-				boolean isLastAudiobookFile = false;
-				// isLastAudiobookFile is true for every file after the first of a title, compared
+				boolean sameBookAsPrevious = false;
+				// sameBookAsPrevious is true for every file after the first of a title, compared
 				// ignoring case; files with no title (neither album nor title tag) go together. The
 				// file count is recomputed only when the title changes.
 				if (currentUploadingItem == null) {
@@ -116,7 +116,7 @@ public class UploadingService
 				} else {
 					if (currentUploadingItem.getAudiobookTitle() == null ? uploadQueueItem.getAudiobookTitle() == null
 							: currentUploadingItem.getAudiobookTitle().equalsIgnoreCase(uploadQueueItem.getAudiobookTitle())) {
-						isLastAudiobookFile = true;
+						sameBookAsPrevious = true;
 					} else {
 						audiobookNumber++;
 						totalFilesForSelectedAudiobook = libraryDAO.getFileCountForQueuedAudiobookUpload(uploadQueueItem.getAudiobookTitle());
@@ -130,7 +130,7 @@ public class UploadingService
 					fileNameType = Utils.getExtension(new File(currentUploadingItem.getFilePath()));
 					if (fileNameType == null) fileNameType = "Unknown file type";
 					final UploadAudiobookResponse uploadAudiobookResponse =
-							uploadController.uploadAudiobook(currentUploadingItem, isLastAudiobookFile, totalFilesForSelectedAudiobook, audiobookNumber, totalAudiobooks);
+							uploadController.uploadAudiobook(currentUploadingItem, sameBookAsPrevious, totalFilesForSelectedAudiobook, audiobookNumber, totalAudiobooks);
 					if (uploadAudiobookResponse != null && uploadAudiobookResponse.getLibraryAudiobook() != null) {
 						uploadQueueItem.setUploaded(true);
 						uploadQueueItem.save();

@@ -120,8 +120,8 @@ public class AudiobookDownloader extends Service {
         // The preference defaults to true, so downloads are Wi-Fi only unless the user turned the
         // setting off. This check runs before the null check, so the toast appears even for an
         // unknown code.
-        boolean isWiFiAvailable = !preferences.getBoolean("com.solriTra.UPLOAD_ONLY_OVER_WIFI", true) || ConnectivityUtils.isWifiConnected(this);
-        if (!isWiFiAvailable) {
+        boolean allowedToDownload = !preferences.getBoolean("com.solriTra.UPLOAD_ONLY_OVER_WIFI", true) || ConnectivityUtils.isWifiConnected(this);
+        if (!allowedToDownload) {
             showError(getString(R.string.download_restricted));
             return;
         }
@@ -641,9 +641,9 @@ public class AudiobookDownloader extends Service {
 
             List<LibraryAudiobook> libraryAudiobooks = libraryDAO.getLibraryAudiobooksToResumeDownload();
             SharedPreferences preferences = getSharedPreferences("com.solriTra.PREFERENCES", MODE_PRIVATE);
-            boolean isWiFiAvailable = !preferences.getBoolean("com.solriTra.UPLOAD_ONLY_OVER_WIFI", true) || ConnectivityUtils.isWifiConnected(this);
+            boolean allowedToDownload = !preferences.getBoolean("com.solriTra.UPLOAD_ONLY_OVER_WIFI", true) || ConnectivityUtils.isWifiConnected(this);
 
-            if (!isWiFiAvailable && libraryAudiobooks.size() > 0) {
+            if (!allowedToDownload && libraryAudiobooks.size() > 0) {
                 showError(getString(R.string.download_restricted));
             } else {
                 for (LibraryAudiobook libraryAudiobook: libraryAudiobooks) {
