@@ -712,12 +712,12 @@ public final class MoreByResultsActivity_
     }
 
     @Override
-    public void update(final LibraryAudiobook libraryAudiobook, final PlayerState state, final long chapterRemaining, final long bookRemaining, final long trackLength, final Chapter playingChapter, final int chapterNumber) {
+    public void update(final LibraryAudiobook libraryAudiobook, final PlayerState state, final long timeLeft, final long chapterDuration, final long position, final Chapter chapter, final int lastChapterNumber) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             public void run() {
-                MoreByResultsActivity_.super.update(libraryAudiobook, state, chapterRemaining, bookRemaining, trackLength, playingChapter, chapterNumber);
+                MoreByResultsActivity_.super.update(libraryAudiobook, state, timeLeft, chapterDuration, position, chapter, lastChapterNumber);
             }
 
         }
@@ -764,7 +764,7 @@ public final class MoreByResultsActivity_
     }
 
     @Override
-    void markAs(final LibraryAudiobook libraryAudiobook, final boolean del) {
+    void markAs(final LibraryAudiobook libraryAudiobook, final boolean finished) {
         // The work runs on a background thread. The empty id and serial mean the task has no
         // cancel id and no serial queue, so it may run in parallel with other tasks.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
@@ -772,7 +772,7 @@ public final class MoreByResultsActivity_
 
             public void execute() {
                 try {
-                    MoreByResultsActivity_.super.markAs(libraryAudiobook, del);
+                    MoreByResultsActivity_.super.markAs(libraryAudiobook, finished);
                 } catch (Throwable e) {
                     // Any Throwable goes to the default uncaught handler so it is not lost inside
                     // the executor. The same applies to every background method below.
@@ -824,13 +824,13 @@ public final class MoreByResultsActivity_
     }
 
     @Override
-    void markAs(final Audiobook audiobook, final boolean del) {
+    void markAs(final Audiobook audiobook, final boolean finished) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
 
             public void execute() {
                 try {
-                    MoreByResultsActivity_.super.markAs(audiobook, del);
+                    MoreByResultsActivity_.super.markAs(audiobook, finished);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

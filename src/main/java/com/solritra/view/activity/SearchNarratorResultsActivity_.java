@@ -600,13 +600,13 @@ public final class SearchNarratorResultsActivity_
     }
 
     @Override
-    void updateUi(final int items, final List<?> tabs) {
+    void updateUi(final int pageNumber, final List<?> narratorList) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                SearchNarratorResultsActivity_.super.updateUi(items, tabs);
+                SearchNarratorResultsActivity_.super.updateUi(pageNumber, narratorList);
             }
 
         }

@@ -333,7 +333,7 @@ public final class SettingsFragment_
     }
 
     @Override
-    void updateUi(final User user, final String paymentPlan, final String licenseeRuleId, final int giftCreditsLeft, final Subscription subscription) {
+    void updateUi(final User user, final String paymentPlan, final String availableCredit, final int giftCreditsLeft, final Subscription subscription) {
         // The superclass body runs on the main thread. A caller on a background thread returns
         // before the UI is updated, so arguments are captured as finals.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -341,7 +341,7 @@ public final class SettingsFragment_
 
             @Override
             public void run() {
-                SettingsFragment_.super.updateUi(user, paymentPlan, licenseeRuleId, giftCreditsLeft, subscription);
+                SettingsFragment_.super.updateUi(user, paymentPlan, availableCredit, giftCreditsLeft, subscription);
             }
 
         }
