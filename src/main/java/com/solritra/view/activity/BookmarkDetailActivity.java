@@ -179,11 +179,11 @@ public class BookmarkDetailActivity extends BaseActivityWithMiniPlayer {
 						}
 					}
 
-					// The subtitle takes the first author, so this needs at least one
-					// AuthorAudiobook row.
+					// The subtitle takes the first author, or an empty name when the book has no
+					// AuthorAudiobook row, as an uploaded book has none.
 					RateAndReviewDialog_.builder()
 							.titleStr(libraryAudiobook.getAudiobook().getTitle())
-							.subtitleStr(authorAudiobookList.get(0).getAuthor().getName().concat(" - ").concat(narratorName))
+							.subtitleStr((authorAudiobookList.isEmpty() ? "" : authorAudiobookList.get(0).getAuthor().getName()).concat(" - ").concat(narratorName))
 							.libraryAudiobook(libraryAudiobook)
 							.rating(rating)
 							.build().show(getSupportFragmentManager(), "rate_and_review");
@@ -438,7 +438,7 @@ public class BookmarkDetailActivity extends BaseActivityWithMiniPlayer {
 	/**
 	 * Online, the local row is deleted only after the server reports SUCCESS. Offline, the row is
 	 * kept, marked ACTION_DELETE and flagged for sync. The adapter and count are updated in both
-	 * cases.
+	 * cases, and not when the server fails the delete.
 	 */
 	void deleteBookmark(int position) {
 		try {
@@ -451,6 +451,9 @@ public class BookmarkDetailActivity extends BaseActivityWithMiniPlayer {
 				if (response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
 					bookmark.delete();
 					showMessage(bookmarkDeleted);
+				} else {
+					// The server kept the bookmark, so the list and the count keep it too
+					return;
 				}
 			} else {
 				bookmark.setActionType(ActionType.ACTION_DELETE);
@@ -495,6 +498,9 @@ public class BookmarkDetailActivity extends BaseActivityWithMiniPlayer {
 				if (response != null && response.getResponseStatus() == ResponseStatus.SUCCESS) {
 					bookmark.setNote(null);
 					bookmark.save();
+				} else {
+					// The server kept the note, so the row keeps it and no deletion is reported
+					return;
 				}
 			} else {
 				bookmark.setNote(null);

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.RatingBar;
 
 import com.solritra.R;
 import com.solritra.controller.LibraryController;
 import com.solritra.controller.LibraryController_;
+import com.solritra.controller.request.DeleteBookmarkRequest;
 import com.solritra.controller.request.SaveBookmarkRequest;
 import com.solritra.controller.request.SaveProgressRequest;
 import com.solritra.controller.request.SetCurrentlyPlayingAudiobookRequest;
@@ -71,6 +73,50 @@ public class BookmarksTest {
 
         Listener.until(() -> bookmarks(listener).size() == 1);
         assertEquals("Long John", bookmarks(listener).get(0).getNote());
+    }
+
+    @Test
+    public void aBookmarkTheServerFailsToDeleteStaysListed() throws Exception {
+        Listener listener = Listener.withBooks();
+        onAnotherDevice(listener, "The map", 30000L);
+        onAnotherDevice(listener, "Black Dog", 60000L);
+        listener.launch();
+        listener.drawer(3);
+        Listener.until(() -> listener.row("Treasure Island") != null);
+        listener.row("Treasure Island").performClick();
+        listener.app.settle(BookmarkDetailActivity_.class);
+        Listener.until(() -> Screens.withText("Black Dog") != null);
+        for (Bookmark gone : bookmarks(listener)) {
+            if ("Black Dog".equals(gone.getNote())) {
+                LibraryController_.getInstance_(RuntimeEnvironment.getApplication()).deleteBookmark(new DeleteBookmarkRequest(gone.getCode()));
+            }
+        }
+
+        bookmarkMenu("Black Dog", "Delete");
+        Screens.click("OK");
+        bookmarkMenu("The map", "Delete");
+        Screens.click("OK");
+
+        Listener.until(() -> Screens.withText("The map") == null);
+        assertTrue(Screens.withText("Black Dog") != null);
+        assertTrue(Screens.texts().contains("1"));
+    }
+
+    @Test
+    public void aBookWithoutAuthorsIsRatedFromItsBookmarks() throws Exception {
+        Listener listener = Listener.launched();
+        listener.play("Garden Walk");
+        addBookmark(listener, "Birdsong");
+        Listener.until(() -> Screens.texts().contains("1"));
+        listener.control(R.id.bookmarks).performClick();
+        listener.app.settle(BookmarkDetailActivity_.class);
+        Listener.until(() -> Screens.withText("Birdsong") != null);
+
+        RatingBar rating = (RatingBar) Screens.withId(R.id.rating);
+        rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4f, true);
+        Listener.idle();
+
+        assertTrue(Screens.withId(R.id.rate) != null);
     }
 
     @Test
