@@ -1090,8 +1090,8 @@ public class BrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	}
 
 	/**
-	 * Auto-advances the showcase every 6 s, starting 6 s after creation, and wraps after the last
-	 * item. Example with 3 items: 1, 2, 0, 1 and so on.
+	 * Auto-advances the showcase every 6 s, starting 6 s after the row is attached, and wraps after
+	 * the last item. Example with 3 items: 1, 2, 0, 1 and so on.
 	 */
 	public static class ShowcaseViewHolder extends RecyclerView.ViewHolder {
         private BrowseShowcaseAdapter adapter;
@@ -1108,19 +1108,33 @@ public class BrowseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 			adapter = new BrowseShowcaseAdapter(context, true);
             elements.setLayoutManager(new SmoothLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
 			elements.setAdapter(adapter);
-			TimerTask timerTask = new TimerTask() {
+			// The timer runs while the row is in a window, ends when it is detached, as when the
+			// screen closes, and starts again when it is attached. Scrolls go to the UI thread.
+			elements.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				private Timer timer;
+
 				@Override
-				public void run() {
-					if (elements.getAdapter().getItemCount() > 0) {
-						if (position + 1 >= adapter.getItemCount()) {
-							position = -1;
+				public void onViewAttachedToWindow(View view) {
+					timer = new Timer();
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							if (elements.getAdapter().getItemCount() > 0) {
+								if (position + 1 >= adapter.getItemCount()) {
+									position = -1;
+								}
+								final int next = ++position;
+								elements.post(() -> elements.smoothScrollToPosition(next));
+							}
 						}
-						elements.smoothScrollToPosition(++position);
-					}
+					}, 6000, 6000);
 				}
-			};
-			Timer timer = new Timer();
-			timer.schedule(timerTask, 6000, 6000);
+
+				@Override
+				public void onViewDetachedFromWindow(View view) {
+					timer.cancel();
+				}
+			});
 		}
 	}
 

@@ -171,23 +171,39 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.elements.setLayoutManager(new SmoothLinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false));
             this.elements.setAdapter(adapter);
 
-            // Advances the showcase every six seconds, wrapping back to the first item
-            final TimerTask timerTask = new TimerTask() {
+            // Advances the showcase every six seconds, wrapping back to the first item, while the
+            // row is in a window: its timer ends when the row is detached, as when the screen
+            // closes, and a new one starts when the row is attached again.
+            elements.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+
+                private Timer timer;
 
                 @Override
-                public void run() {
-                    // Wraps the carousel: position becomes -1 so the pre-increment below scrolls
-                    // to 0. With 4 items, the tick after position 3 goes to 0.
-                    if ((position + 1) >= adapter.getItemCount()) {
-                        position = -1;
-                    }
+                public void onViewAttachedToWindow(View view) {
+                    timer = new Timer();
+                    timer.schedule(new TimerTask() {
 
-                    // This runs on the Timer's background thread, not on the UI thread.
-                    elements.smoothScrollToPosition(++position);
+                        @Override
+                        public void run() {
+                            // Wraps the carousel: position becomes -1 so the pre-increment below
+                            // scrolls to 0. With 4 items, the tick after position 3 goes to 0.
+                            if ((position + 1) >= adapter.getItemCount()) {
+                                position = -1;
+                            }
+
+                            // This runs on the Timer's background thread, so the scroll is
+                            // posted to the UI thread.
+                            final int next = ++position;
+                            elements.post(() -> elements.smoothScrollToPosition(next));
+                        }
+                    }, 6000, 6000);
                 }
-            };
 
-            new Timer().schedule(timerTask, 6000, 6000);
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    timer.cancel();
+                }
+            });
         }
     }
 

@@ -105,6 +105,28 @@ public class BrowseTest {
                 "The Time Machine", "The War of the Worlds", "Treasure Island");
     }
 
+    @Test
+    public void closingTheStoreEndsTheTimersOfItsTwoShowcases() throws Exception {
+        LaunchedApp app = guestInStore();
+        waitFor(app, "Deal ends in");
+        int running = timers();
+
+        app.close();
+
+        waitUntil(() -> timers() == running - 2, () -> timers() + " of " + running + " timers still run");
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static int timers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().startsWith("Timer-")) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     static void showsTitles(LaunchedApp app, String... expected) throws Exception {
         waitUntil(() -> titles(app).equals(Arrays.asList(expected)), () -> "shown: " + titles(app));
     }
