@@ -106,7 +106,7 @@ public class NameSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
             Chapter chapter = ((Chapter)element);
             // Unlike NameAdapter, chapters always get the part_chapter label whatever their part
             // number, followed by " - " and the short-format duration.
-            text = chapter.getChapterName(context.getResources().getString(R.string.part_chapter)).concat(" - ").concat(Utils.formatMillisecondsToHoursMinutesAndSeconds(chapter.getDuration(), Utils.Format.SHORT_FORMAT));
+            text = chapter.getChapterNameWithPart(context.getResources().getString(R.string.part_chapter)).concat(" - ").concat(Utils.formatMillisecondsToHoursMinutesAndSeconds(chapter.getDuration(), Utils.Format.SHORT_FORMAT));
         } else if (element instanceof Publisher) {
             text = ((Publisher)element).getName();
         } else if (element instanceof Genre) {
