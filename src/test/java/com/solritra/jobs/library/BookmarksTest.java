@@ -52,16 +52,7 @@ public class BookmarksTest {
 
     @Test
     public void theBookmarksAreListedEditedAndDeleted() throws Exception {
-        Listener listener = Listener.withBooks();
-        onAnotherDevice(listener, "The map", 30000L);
-        onAnotherDevice(listener, "Black Dog", 60000L);
-        listener.launch();
-
-        listener.drawer(3);
-        Listener.until(() -> listener.row("Treasure Island") != null);
-        listener.row("Treasure Island").performClick();
-        listener.app.settle(BookmarkDetailActivity_.class);
-        Listener.until(() -> Screens.withText("The map") != null);
+        Listener listener = twoBookmarksOpened();
         assertTrue(Screens.texts().contains("Chapter 1 - 00:30"));
 
         bookmarkMenu("The map", "Edit note");
@@ -77,15 +68,7 @@ public class BookmarksTest {
 
     @Test
     public void aBookmarkTheServerFailsToDeleteStaysListed() throws Exception {
-        Listener listener = Listener.withBooks();
-        onAnotherDevice(listener, "The map", 30000L);
-        onAnotherDevice(listener, "Black Dog", 60000L);
-        listener.launch();
-        listener.drawer(3);
-        Listener.until(() -> listener.row("Treasure Island") != null);
-        listener.row("Treasure Island").performClick();
-        listener.app.settle(BookmarkDetailActivity_.class);
-        Listener.until(() -> Screens.withText("Black Dog") != null);
+        Listener listener = twoBookmarksOpened();
         for (Bookmark gone : bookmarks(listener)) {
             if ("Black Dog".equals(gone.getNote())) {
                 LibraryController_.getInstance_(RuntimeEnvironment.getApplication()).deleteBookmark(new DeleteBookmarkRequest(gone.getCode()));
@@ -173,6 +156,21 @@ public class BookmarksTest {
         Listener.network(true);
 
         Listener.until(() -> bookmarks(listener).size() == 1 && "Long John".equals(bookmarks(listener).get(0).getNote()));
+    }
+
+    /** Treasure Island with "The map" and "Black Dog" bookmarked on another device, its bookmarks opened from the drawer's list. */
+    private static Listener twoBookmarksOpened() throws Exception {
+        Listener listener = Listener.withBooks();
+        onAnotherDevice(listener, "The map", 30000L);
+        onAnotherDevice(listener, "Black Dog", 60000L);
+        listener.launch();
+
+        listener.drawer(3);
+        Listener.until(() -> listener.row("Treasure Island") != null);
+        listener.row("Treasure Island").performClick();
+        listener.app.settle(BookmarkDetailActivity_.class);
+        Listener.until(() -> Screens.withText("The map") != null && Screens.withText("Black Dog") != null);
+        return listener;
     }
 
     private static void addBookmark(Listener listener, String note) {
