@@ -47,7 +47,7 @@ public class BookmarksTest {
         Listener.until(() -> bookmarks(listener).size() == 1);
         assertEquals("The map", bookmarks(listener).get(0).getNote());
         assertEquals(30000L, (long) bookmarks(listener).get(0).getPosition());
-        assertTrue(Screens.texts().contains("1"));
+        Listener.until(() -> Screens.texts().contains("1"));
     }
 
     @Test
@@ -80,9 +80,8 @@ public class BookmarksTest {
         bookmarkMenu("The map", "Delete");
         Screens.click("OK");
 
-        Listener.until(() -> Screens.withText("The map") == null);
+        Listener.until(() -> Screens.withText("The map") == null && Screens.texts().contains("1"));
         assertTrue(Screens.withText("Black Dog") != null);
-        assertTrue(Screens.texts().contains("1"));
     }
 
     @Test
